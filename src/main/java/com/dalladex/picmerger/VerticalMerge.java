@@ -1,0 +1,1023 @@
+package com.dalladex.picmerger;
+
+import android.animation.ObjectAnimator;
+import android.app.ActivityManager;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Random;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
+
+public class VerticalMerge extends  AppCompatActivity
+{
+    LinearLayout imagesLayout,borderLayout,seekBarLayout;
+    LinearLayout.LayoutParams imageLayoutParams;
+    ScrollView scrollView;
+    ImageButton addImageButton,saveButton,colorButton,editButton,previewButton,shareButton,borderSizeButton,borderColorButton;
+    Button noButton,yesButton;
+    RelativeLayout exitLayout,previewLayout;
+    ImageView previewImage;
+    RelativeLayout[] itemLayouts;
+    TextView editText,colorText,saveText,borderSizeText,borderColorText;
+    SeekBar scalingSeekBar;
+    View lastClickedView;
+    Bitmap screenshot,cachedBitmap;
+    String selectedImageUri;
+    Uri savedImageUri;
+    int selectedColor = Color.WHITE,selectedIndex;
+    ProgressDialog progressDialog;
+    private static final int IMAGE_GALLERY_REQUEST = 20;
+    ArrayList<String> imagePaths = new ArrayList<String>();
+    ImageView [] imageViews,dragIcons;
+    int screenWidth,screenHeight;
+    String editState = "gone";
+
+    /**
+     * Clears this app's internal cache directory, including the directory itself. Any failure is
+     * swallowed, so callers get no signal.
+     */
+    public static void deleteCache(Context context) {
+        try {
+
+            File dir = context.getCacheDir();
+            deleteDir(dir);
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Depth-first delete. Children must be removed before their directory, because File.delete
+     * fails on a non-empty directory. The walk stops at the first child that cannot be deleted and
+     * returns false, leaving the rest in place. A null path or a path that does not exist also
+     * returns false.
+     */
+    public static boolean deleteDir(File dir) {
+
+        if (dir != null && dir.isDirectory()) {
+            String[] children = dir.list();
+            for (int i = 0; i < children.length; i++) {
+                boolean success = deleteDir(new File(dir, children[i]));
+                if (!success) {
+                    return false;
+                }
+            }
+            return dir.delete();
+        } else if (dir != null && dir.isFile()) {
+            return dir.delete();
+        } else {
+            return false;
+        }
+    }
+
+    public void closePreview(View view)
+    {
+        previewLayout.setVisibility(View.INVISIBLE);
+    }
+    public void freeMemory() {
+        System.runFinalization();
+        Runtime.getRuntime().gc();
+        System.gc();
+
+    }
+
+
+    /**
+     * Renders the whole merged column at its measured size, not just the part visible in the
+     * scroll view. So the bitmap height grows with the number of images. Returns null if the view
+     * has not been measured or the allocation fails.
+     */
+    public Bitmap getScreenShot()
+    {
+        Bitmap screenshot = null;
+        try
+        {
+            View view = (LinearLayout) findViewById(R.id.lnrImages);
+            screenshot = Bitmap.createBitmap(view.getMeasuredWidth(),
+                    view.getMeasuredHeight(),
+                    Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(screenshot);
+            view.draw(canvas);
+        }
+        catch (Exception e)
+        {
+            Log.d("ScreenShotActivity", "Failed to capture screenshot because:" + e.getMessage());
+        }
+
+        return screenshot;
+    }
+
+    void updateBackgroundColor() {
+        imagesLayout.setBackgroundColor(selectedColor);
+    }
+
+    void showColorPicker(boolean supportsAlpha) {
+        AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, selectedColor, supportsAlpha, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+
+            @Override
+            public void onOk(AmbilWarnaDialog dialog, int color) {
+                borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+                selectedColor = color;
+                updateBackgroundColor();
+            }
+
+            @Override
+            public void onCancel(AmbilWarnaDialog dialog) {
+                borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+            }
+        });
+
+        dialog.show();
+    }
+
+
+    /**
+     * Looks only at the top task. If it belongs to another package, the user has left the app
+     * while a delayed action was pending. Any exception, or an empty task list, counts as still in
+     * the foreground.
+     */
+    public boolean isApplicationSentToBackground(Context context) {
+
+        try
+        {
+            ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+            if (!tasks.isEmpty())
+            {
+                ComponentName topActivity = tasks.get(0).topActivity;
+                if (!topActivity.getPackageName().equals(context.getPackageName())) {
+                    return true;
+                }
+            }
+
+        }
+        catch (Exception s)
+        {
+
+        }
+
+
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 2 is the edit screen started from a drag icon. selectedIndex was set from
+        // that icon's tag before the launch.
+        if (requestCode == 2 && resultCode== RESULT_OK)
+        {
+            // View ids were set to the list index in onCreate, so the id lookup finds the row
+            // being edited.
+            ImageView imageView = (ImageView) findViewById(selectedIndex);
+            String imageUri = data.getStringExtra("imageUri1");
+            System.out.println("!!!!!!!!!!!!!!!!!!wwqweq"+imageUri);
+            Uri yourUri         = Uri.parse(imageUri);
+            InputStream inputStream = null;
+            try
+            {
+                inputStream = getContentResolver().openInputStream(yourUri);
+            } catch (FileNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                // The edited image is scaled to fit a screenWidth square, matching the square
+                // cells built in onCreate. If scaling fails, the unscaled bitmap is shown.
+                imgBitmap = resizeImageToNewSize(imgBitmap,screenWidth,screenWidth);
+
+            }
+            catch (Exception c)
+            {
+
+            }
+            imageView.getLayoutParams().width =screenWidth;
+            imageView.getLayoutParams().height =screenWidth;
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setImageBitmap(imgBitmap);
+            System.out.println("########## list size "+SlideApplication.bitmapList.size());
+            System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft added copied "+imagePaths.toString());
+            System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft added bitlist "+SlideApplication.bitmapList.toString());
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (previewLayout.getVisibility() == View.VISIBLE)
+        {
+            previewLayout.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            exitLayout.setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().hide();
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_vertical_merge);
+        imagesLayout = (LinearLayout) findViewById(R.id.lnrImages);
+        addImageButton = (ImageButton)findViewById(R.id.addimage);
+        saveButton = (ImageButton)findViewById(R.id.save);
+        editButton = (ImageButton)findViewById(R.id.edit);
+        colorButton = (ImageButton)findViewById(R.id.color);
+        previewButton = (ImageButton)findViewById(R.id.preview);
+        TextView addImageText = (TextView)findViewById(R.id.addimage_text);
+        editText = (TextView)findViewById(R.id.edit_text);
+        colorText = (TextView)findViewById(R.id.color_text);
+        TextView previewText = (TextView)findViewById(R.id.preview_text);
+         saveText = (TextView)findViewById(R.id.save_text);
+        scalingSeekBar = (SeekBar)findViewById(R.id.scaling);
+        scrollView = (ScrollView)findViewById(R.id.scroll1);
+        previewLayout = (RelativeLayout)findViewById(R.id.preview_rel);
+        ImageButton backButton = (ImageButton)findViewById(R.id.back);
+        shareButton = (ImageButton)findViewById(R.id.share);
+        TextView backText = (TextView)findViewById(R.id.back_text);
+        TextView shareText = (TextView)findViewById(R.id.share_text);
+        previewImage = (ImageView)findViewById(R.id.previewImg);
+        seekBarLayout = (LinearLayout) findViewById(R.id.seekbarlayout);
+        borderLayout = (LinearLayout) findViewById(R.id.border_layout);
+        borderSizeButton =  (ImageButton) findViewById(R.id.border_size);
+        borderSizeText =  (TextView) findViewById(R.id.bordersize_txt);
+        borderColorButton = (ImageButton) findViewById(R.id.colorborder);
+        borderColorText = (TextView) findViewById(R.id.colorbordertext);
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        // This is the same list object as SlideApplication.bitmapList, not a copy. Clearing one in
+        // onDestroy clears both.
+        imagePaths =  SlideApplication.bitmapList;
+        System.out.println("!!!!!!!!!!!!!!!!!!wwqweqdsfd copied "+imagePaths.toString());
+        System.out.println("!!!!!!!!!!!!!!!!!!wwqweqdsfd bitlist "+SlideApplication.bitmapList.toString());
+        imagesLayout.removeAllViews();
+        // The three arrays are sized once from the list. Rows added later are not covered by them.
+        imageViews = new ImageView[imagePaths.size()];
+        dragIcons = new ImageView[imagePaths.size()];
+        itemLayouts = new RelativeLayout[imagePaths.size()];
+
+        for(int i=0;i<imagePaths.size();i++)
+        {
+            imageViews[i] = new ImageView(this);
+            dragIcons[i] = new ImageView(this);
+            itemLayouts[i] = new RelativeLayout(this);
+            // The tag and the id both carry the row index. Click handlers read the tag to pick the
+            // URI to edit.
+            imageViews[i].setTag(i);
+            imageViews[i].setId(i);
+            dragIcons[i].setTag(i);
+            dragIcons[i].setId(i);
+
+            Glide.with(this).load(imagePaths.get(i)).placeholder(R.drawable.loading).into(imageViews[i]);
+            Glide.with(this).load(R.drawable.edit_drag).into(dragIcons[i]);
+            // The drag icon is a fixed 100x100 pixel square pinned to the bottom-end corner of its
+            // row.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            params.addRule(RelativeLayout.ALIGN_PARENT_END);
+            dragIcons[i].setLayoutParams(params);
+            itemLayouts[i].addView(imageViews[i]);
+            itemLayouts[i].addView(dragIcons[i]);
+            imagesLayout.addView(itemLayouts[i]);
+            // Each row and its image are square with side screenWidth. CENTER_CROP fills the
+            // square and crops any overflow.
+            imageViews[i].getLayoutParams().width =screenWidth;
+            imageViews[i].getLayoutParams().height =screenWidth;
+            itemLayouts[i].getLayoutParams().width =screenWidth;
+            itemLayouts[i].getLayoutParams().height =screenWidth;
+            imageViews[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
+            dragIcons[i].setVisibility(View.GONE);
+            // This listener and those below are reassigned on every loop pass. Only the last
+            // assignment stays, and each one reads the shared arrays, so the result is the same.
+            editButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    borderLayout.setVisibility(View.INVISIBLE);
+                    colorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    colorText.setTextColor(Color.parseColor("#FFFFFF"));
+                    seekBarLayout.setVisibility(View.INVISIBLE);
+                    borderSizeButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
+                    borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+                    String color = "#ffffff";
+                    // Each icon is toggled separately. editState and the button colour end up
+                    // reflecting the last row. Since all icons start and stay in step, that
+                    // matches every row.
+                    for (int j=0;j<imagePaths.size();j++)
+                    {
+                        if (dragIcons[j].getVisibility() == View.VISIBLE)
+                        {
+                            dragIcons[j].setVisibility(View.GONE);
+                            color = "#ffffff";
+                            editState = "gone";
+                        }
+                        else
+                        {
+                            dragIcons[j].setVisibility(View.VISIBLE);
+                            color = "#FFA200";
+                            editState = "visible";
+                        }
+
+                        editButton.setColorFilter(Color.parseColor(color));
+                        editText.setTextColor(Color.parseColor(color));
+                    }
+
+                    if(editState.equals("visible"))
+                    {
+                        // Animates from well past the end back to 0. ScrollView clamps the start
+                        // to the real scroll range, so the net effect is a scroll to the top.
+                        ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollY", screenHeight*2, 0);
+                        animator.setDuration(800);
+                        animator.start();
+                    }
+
+
+
+                }
+            });
+            scrollView.setSmoothScrollingEnabled(true);
+            previewButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    // Drag icons are hidden before capture so they do not appear in the preview
+                    // image.
+                    for (int j=0;j<imagePaths.size();j++)
+                    {
+                        dragIcons[j].setVisibility(View.GONE);
+                        editButton.setColorFilter(Color.parseColor("#ffffff"));
+                        editText.setTextColor(Color.parseColor("#ffffff"));
+                    }
+                    previewLayout.setVisibility(View.VISIBLE);
+                    screenshot = getScreenShot();
+                    // The preview is fitted inside one screen. Example: a 1080x4320 capture on a
+                    // 1080x2160 screen becomes 540x2160.
+                    screenshot = resizeImageToNewSize(screenshot,screenWidth,screenHeight);
+                    previewImage.setImageBitmap(screenshot);
+
+
+
+
+                }
+            });
+            imageLayoutParams = (LinearLayout.LayoutParams)itemLayouts[i].getLayoutParams();
+            // Seven matches the fixed margins and padding set just below, so the bar and the
+            // layout agree at start.
+            scalingSeekBar.setProgress(7);
+            // Only the first row gets a top margin. Later rows use a top margin of 0, so the gap
+            // between two rows equals one bottom margin rather than two.
+            if (i==0)
+            {
+                imageLayoutParams.setMargins(7, 7, 7, 7);
+                // The end padding is three times the border value, for example 21 pixels at the
+                // starting value of 7.
+                itemLayouts[i].setPadding(7,7,7*3,7);
+            }
+            else if (i!=imagePaths.size())
+            {
+                imageLayoutParams.setMargins(7, 0, 7, 7);
+                itemLayouts[i].setPadding(7,0,7*3,7);
+            }
+            else
+            {
+                imageLayoutParams.setMargins(7, 7, 7, 7);
+                itemLayouts[i].setPadding(7,7,7*3,7);
+
+            }
+
+
+            // Border values range from 0 to 15 pixels. setProgress(7) above runs while the default
+            // maximum is still larger, so 7 is kept.
+            scalingSeekBar.setMax(15);
+            scalingSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
+            {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+                {
+                    System.out.println("@@@@@@@@@@@@ progres"+progress);
+                    for (int i=0;i<imagePaths.size();i++)
+                    {
+                        imageLayoutParams = (LinearLayout.LayoutParams)itemLayouts[i].getLayoutParams();
+                        // The progress value is used directly as pixels for every margin and
+                        // padding.
+                        int square = progress;
+                        if (i==0)
+                        {
+                            imageLayoutParams.setMargins(square, square, square, square);
+                            itemLayouts[i].setPadding(square,square,square*3,square);
+                        }
+                        else if (i!=imagePaths.size())
+                        {
+                            imageLayoutParams.setMargins(square, 0, square, square);
+                            itemLayouts[i].setPadding(square,0,square*3,square);
+                        }
+                        else
+                        {
+                            imageLayoutParams.setMargins(square, square, square, square);
+                            itemLayouts[i].setPadding(square,square,square*3,square);
+
+                        }
+
+
+                        System.out.println("!!!!!!!!!!!!!! progress"+progress);
+
+                    }
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar)
+                {
+
+                }
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar)
+                {
+
+                }
+            });
+
+            saveButton.setOnClickListener( new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View view)
+                {
+                    saveButton.setColorFilter(Color.parseColor("#FFA200"));
+                    saveText.setTextColor(Color.parseColor("#FFA200"));
+                    // The button stays disabled until onResume re-enables it after the next screen
+                    // returns.
+                    saveButton.setClickable(false);
+                    borderLayout.setVisibility(View.INVISIBLE);
+                    colorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    colorText.setTextColor(Color.parseColor("#FFFFFF"));
+                    seekBarLayout.setVisibility(View.INVISIBLE);
+                    borderSizeButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
+                    borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+                    progressDialog = ProgressDialog.show(VerticalMerge.this, "Please wait","image is saving");
+                    for (int j=0;j<imagePaths.size();j++)
+                    {
+                        // Drag icons must be hidden before the capture, or they would be saved
+                        // into the image.
+                        dragIcons[j].setVisibility(View.GONE);
+                        editButton.setColorFilter(Color.parseColor("#ffffff"));
+                        editText.setTextColor(Color.parseColor("#ffffff"));
+                    }
+
+                    screenshot = getScreenShot();
+                    screenshot = resizeImageToNewSize(screenshot,screenWidth,screenHeight);
+                    saveBitmap(screenshot);
+                    // Waits 1.5 seconds before deciding. If the app has gone to the background by
+                    // then, the share screen is not opened and the just-saved file is deleted and
+                    // rescanned so the gallery drops it.
+                    new Handler().postDelayed( new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
+                            if (isMinimized == false)
+                            {
+                                Intent intent = new Intent(VerticalMerge.this,Share.class);
+                                intent.putExtra("imageToShare-uri",savedImageUri.toString());
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                startActivity(intent);
+                            }
+                            else
+                            {
+                                // The file is taken from the URI path. On Android Q and later this
+                                // is a content URI, whose path is not a file on disk.
+                                final File imageFile = new File(savedImageUri.getPath());
+                                new AsyncTask<Void, Void, Void>() {
+
+                                    @Override
+                                    protected Void doInBackground( Void... arrayOfVoid) {
+                                        String path = savedImageUri.getPath();
+                                        imageFile.delete();
+                                        if (imageFile.exists()) {
+                                            imageFile.delete();
+                                        }
+                                        MediaScannerConnection.scanFile(VerticalMerge.this,
+                                                new String[]{path}, null, null);
+
+
+                                        return null;
+                                    }
+                                }.execute();
+                            }
+
+
+
+                            // The dialog is dismissed in both branches, so the spinner never
+                            // outlives the delay.
+                            progressDialog.dismiss();
+                            saveButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                            saveText.setTextColor(Color.parseColor("#FFFFFF"));
+
+                        }
+                    },1500);
+
+
+
+                }
+            });
+
+            dragIcons[i].setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    lastClickedView = v;
+                    // The icon stays disabled until onResume, preventing a second edit launch
+                    // while the first is pending.
+                    v.setClickable(false);
+                    progressDialog = ProgressDialog.show(VerticalMerge.this, "Please wait","image is processing");
+                    selectedIndex = (Integer) v.getTag();
+                    System.out.println("iiiiiiiiiiiidddddddddd"+selectedIndex);
+
+                    System.out.println("@@@ slide "+imagePaths.size()+"@@@@@@ bit "+imagePaths.size());
+                    System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft befor copied "+imagePaths.toString());
+                    System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft befor bitlist "+SlideApplication.bitmapList.toString());
+                    // The URI comes from the shared list by row index. This depends on the list
+                    // order matching the order the rows were built.
+                    selectedImageUri = SlideApplication.bitmapList.get(selectedIndex);
+                    System.out.println("iiiiiiiiiiiiddddddddddasas"+selectedImageUri);
+
+                    // After 800 ms the editor opens only if the app is still in the foreground.
+                    // The result returns through onActivityResult with code 2.
+                    new Handler().postDelayed( new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
+                            if (isMinimized == false)
+                            {
+                                Intent intent = new Intent(VerticalMerge.this,EditActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                intent.putExtra("imageUri",selectedImageUri);
+                                System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft added copied  start"+SlideApplication.bitmapList.toString());
+
+                                startActivityForResult(intent,2);
+                            }
+                            progressDialog.dismiss();
+
+                        }
+                    },800);
+
+
+                }
+            });
+
+
+        }
+        // Delayed 300 ms so the rows have been laid out before scrolling to the top.
+        new Handler().postDelayed( new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                ObjectAnimator animator = ObjectAnimator.ofInt(scrollView, "scrollY", screenHeight*2, 0);
+                animator.setDuration(800);
+                animator.start();
+            }
+        },300);
+        imagesLayout.setBackgroundColor(getResources().getColor(R.color.white));
+        colorButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                for (int j=0;j<imagePaths.size();j++)
+                {
+                    dragIcons[j].setVisibility(View.GONE);
+                    editButton.setColorFilter(Color.parseColor("#ffffff"));
+                    editText.setTextColor(Color.parseColor("#ffffff"));
+                }
+                colorButton.setColorFilter(Color.parseColor("#FFA200"));
+                colorText.setTextColor(Color.parseColor("#FFA200"));
+                showColorPicker(true);
+            }
+        });
+        // Tints the seek bar track and thumb white. SRC_IN keeps their shapes and replaces only
+        // the colour.
+        scalingSeekBar.getProgressDrawable().setColorFilter( Color.WHITE, PorterDuff.Mode.SRC_IN);
+        scalingSeekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        addImageButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                SlideApplication.isInAddPhotos = true;
+                boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
+                if (isMinimized == false)
+                {
+                    // Result code 20 is not handled in onActivityResult, so picked images do not
+                    // add rows here.
+                    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                    startActivityForResult(Intent.createChooser(intent,"Select Picture"), IMAGE_GALLERY_REQUEST);
+                }
+
+
+            }
+        });
+        noButton = (Button) findViewById(R.id.no);
+        yesButton = (Button) findViewById(R.id.yes);
+        exitLayout = (RelativeLayout)findViewById(R.id.exit_layout);
+        noButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                exitLayout.setVisibility(View.INVISIBLE);
+            }
+        });
+        yesButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                exitLayout.setVisibility(View.INVISIBLE);
+                finish();
+            }
+        });
+
+        // This replaces the colour listener set above. Only this toggle of the border panel is
+        // active.
+        colorButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                seekBarLayout.setVisibility(View.INVISIBLE);
+                borderSizeButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
+                borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+                for (int j=0;j<imagePaths.size();j++)
+                {
+                    dragIcons[j].setVisibility(View.GONE);
+                    editButton.setColorFilter(Color.parseColor("#ffffff"));
+                    editText.setTextColor(Color.parseColor("#ffffff"));
+                }
+
+                // Toggles the border panel and keeps the button highlight in step with its
+                // visibility.
+                if (borderLayout.getVisibility() == View.INVISIBLE)
+                {
+                    borderLayout.setVisibility(View.VISIBLE);
+                    colorButton.setColorFilter(Color.parseColor("#FFA200"));
+                    colorText.setTextColor(Color.parseColor("#FFA200"));
+                }
+                else
+                {
+                    borderLayout.setVisibility(View.INVISIBLE);
+                    colorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                    colorText.setTextColor(Color.parseColor("#FFFFFF"));
+                }
+            }
+        });
+
+
+        borderColorButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                seekBarLayout.setVisibility(View.INVISIBLE);
+                borderSizeButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
+                borderColorButton.setColorFilter(Color.parseColor("#FFA200"));
+                borderColorText.setTextColor(Color.parseColor("#FFA200"));
+                // The picker colour becomes the layout background. That colour shows through the
+                // margins and padding and forms the border.
+                showColorPicker(true);
+            }
+        });
+
+        borderSizeButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                String color;
+                if (seekBarLayout.getVisibility() == View.INVISIBLE)
+                {
+                    seekBarLayout.setVisibility(View.VISIBLE);
+                    color = "#FFA200";
+                }
+                else
+                {
+                    seekBarLayout.setVisibility(View.INVISIBLE);
+                    color = "#FFFFFF";
+                }
+                borderSizeButton.setColorFilter(Color.parseColor(color));
+                borderSizeText.setTextColor(Color.parseColor(color));
+
+            }
+        });
+
+
+
+        shareButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                shareButton.setClickable(false);
+                progressDialog = ProgressDialog.show(VerticalMerge.this, "Please wait","image is saving");
+                borderLayout.setVisibility(View.INVISIBLE);
+                colorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                colorText.setTextColor(Color.parseColor("#FFFFFF"));
+                seekBarLayout.setVisibility(View.INVISIBLE);
+                borderSizeButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
+                borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
+                borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
+                // Saves the bitmap kept from the last preview or save. Changes made since then are
+                // not captured.
+                saveBitmap(screenshot);
+                new Handler().postDelayed( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
+                        if (isMinimized == false)
+                        {
+                            Intent intent = new Intent(VerticalMerge.this,Share.class);
+                            intent.putExtra("imageToShare-uri",savedImageUri.toString());
+                            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            startActivity(intent);
+                        }
+                        else
+                        {
+                            final File imageFile = new File(savedImageUri.getPath());
+                            new AsyncTask<Void, Void, Void>() {
+
+                                @Override
+                                protected Void doInBackground( Void... arrayOfVoid) {
+
+                                    String path = savedImageUri.getPath();
+                                    imageFile.delete();
+                                    if (imageFile.exists()) {
+                                        imageFile.delete();
+                                    }
+                                    MediaScannerConnection.scanFile(VerticalMerge.this,
+                                            new String[]{path}, null, null);
+
+                                    return null;
+                                }
+                            }.execute();
+                        }
+                        progressDialog.dismiss();
+                    }
+                },1500);
+
+            }
+        });
+
+
+    }
+    @Override
+    protected void onDestroy()
+    {
+        // The cache is deleted and collection requested before super.onDestroy, while this context
+        // is still fully usable.
+        Runtime runtime = Runtime.getRuntime();
+        runtime.runFinalization();
+        runtime.gc();
+        deleteCache(this);
+        freeMemory();
+        super.onDestroy();
+        // Resets the flag so a later instance is not closed at once by onResume.
+        SlideApplication.back = false;
+        if (cachedBitmap != null)
+        {
+            cachedBitmap.recycle();
+        }
+        if (screenshot != null)
+        {
+            screenshot.recycle();
+        }
+        // Clears the shared picture list, so the next merge starts empty.
+        if (imagePaths.size() != 0)
+        {
+            imagePaths.clear();
+        }
+        if (SlideApplication.bitmapList.size() != 0)
+        {
+            SlideApplication.bitmapList.clear();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Re-enables controls disabled while a save, share or edit was pending.
+        saveButton.setClickable(true);
+        if (lastClickedView != null)
+        {
+            lastClickedView.setClickable(true);
+        }
+        shareButton.setClickable(true);
+        // Another screen set the back flag to ask this one to close when it is returned to.
+        if (SlideApplication.back == true)
+        {
+            finish();
+            SlideApplication.back = false;
+        }
+
+    }
+
+    // Scales the bitmap to fit inside the given size, keeping its aspect ratio.
+    public Bitmap resizeImageToNewSize(Bitmap bitmapIn,int newWidth,int newHeight)
+    {
+        int w = bitmapIn.getWidth();
+        int h = bitmapIn.getHeight();
+        float scalef = 0;
+        float scaledWidth = newWidth;
+        float scaledHeight = newHeight;
+        // If the size already matches, the factor stays unused and createScaledBitmap is called
+        // with the original size.
+        if ( h != newHeight || w != newWidth)
+        {
+            scalef = (float)newWidth / (float)w;
+            float scalefh = (float)newHeight / (float)h;
+            // Ties keep the height factor. Either choice gives the same result then.
+            if (!(scalef < scalefh))
+            {
+                scalef = scalefh;
+            }
+            scaledHeight = h*scalef;
+            scaledWidth = w*scalef;
+        }
+        // The float sizes are truncated to whole pixels, so a side can come out one pixel short of
+        // the target.
+        bitmapIn = Bitmap.createScaledBitmap(bitmapIn, (int) scaledWidth, (int) scaledHeight, true);
+        return bitmapIn;
+    }
+
+
+
+    public void saveBitmap(Bitmap bitmap)
+    {
+        // Reset first, so a failed insert leaves null instead of the previous save's URI.
+        savedImageUri = null;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+            ContentResolver resolver = getContentResolver();
+            ContentValues contentValues = new ContentValues();
+            // Names use a random number from 0 to 999, so two saves can share a name. On Android Q
+            // and later, MediaStore then chooses a different name itself.
+            contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, "Pic_Merger"+new Random().nextInt(1000)+".png");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
+            // The file goes under Pictures/Pic Merger through MediaStore, which needs no storage
+            // path on Android Q and later.
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Pic Merger");
+            savedImageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            try {
+                Objects.requireNonNull(savedImageUri);
+                FileOutputStream fos = (FileOutputStream) resolver.openOutputStream(savedImageUri);
+                // Quality 100 is ignored for PNG, which is lossless.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                Objects.requireNonNull(fos);
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            System.out.println("#### savedImageUri >Q "+ savedImageUri);
+        }
+        else
+        {
+            // Before Android Q the file is written directly to shared storage and then registered
+            // with MediaStore by its absolute path.
+            File file = new File(Environment.getExternalStorageDirectory() + "/Pic Merger");
+            if (!file.exists())
+            {
+                file.mkdirs();
+            }
+            int n = new Random().nextInt(1000);
+            File imageFile = new File(file, String.format("%s_%d.png", "Pic_Merger", n));
+            OutputStream fout = null;
+            try {
+                fout = new FileOutputStream(imageFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+
+            } catch (Exception e) {
+            }
+            ContentValues values = new ContentValues(3);
+            values.put(MediaStore.Images.Media.TITLE, "PicMerger");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+            // The returned URI is a file URI, unlike the content URI used on Android Q and later.
+            savedImageUri =  Uri.fromFile(imageFile.getAbsoluteFile());
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            System.out.println("#### savedImageUri <Q "+ savedImageUri);
+        }
+
+    }
+
+    /**
+     * Returns null when the bitmap is null or recycled. Otherwise it writes to a fixed name,
+     * Temp_100.png, so each call overwrites the previous temp file.
+     */
+    public Uri saveTempBitmap(Bitmap bitmap)
+    {
+        Uri uri = null;
+        if (bitmap!= null && !bitmap.isRecycled())
+        {
+            File file = new File(Environment.getExternalStorageDirectory()+ "/Pic Merger/Temp");
+            file.mkdirs();
+            int n = new Random().nextInt(1000);
+            File imageFile = new File(file, String.format("%s_%d.png", "Temp", 100));
+            OutputStream fout = null;
+            try {
+                fout = new FileOutputStream(imageFile);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+
+            } catch (Exception e) {
+            }
+            ContentValues values = new ContentValues(3);
+            values.put(MediaStore.Images.Media.TITLE, "Temp");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
+            uri =  Uri.fromFile(imageFile.getAbsoluteFile());
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        return uri;
+
+    }
+
+}
