@@ -1103,7 +1103,7 @@ public class EditActivity extends AppCompatActivity {
         rotateLabel = (TextView) findViewById(R.id.rotate_text);
         rotateNormalButton = (ImageButton) findViewById(R.id.rotate_normal);
 
-        cropBackButton = (ImageButton) findViewById(R.id.rotate_normal);
+        cropBackButton = (ImageButton) findViewById(R.id.cropback);
         cropBackLabel = (TextView) findViewById(R.id.cropback_text);
 
         normalCropLayout.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Random;
@@ -59,7 +60,7 @@ public class VerticalMerge extends  AppCompatActivity
     Button noButton,yesButton;
     RelativeLayout exitLayout,previewLayout;
     ImageView previewImage;
-    RelativeLayout[] itemLayouts;
+    RelativeLayout[] itemLayouts = {};
     TextView editText,colorText,saveText,borderSizeText,borderColorText;
     SeekBar scalingSeekBar;
     View lastClickedView;
@@ -70,9 +71,11 @@ public class VerticalMerge extends  AppCompatActivity
     ProgressDialog progressDialog;
     private static final int IMAGE_GALLERY_REQUEST = 20;
     ArrayList<String> imagePaths = new ArrayList<String>();
-    ImageView [] imageViews,dragIcons;
+    ImageView [] imageViews = {},dragIcons = {};
     int screenWidth,screenHeight;
     String editState = "gone";
+    // The screen that edits a cell's picture and returns it under request code 2.
+    Class<?> editor = EditActivity.class;
 
     /**
      * Clears this app's internal cache directory, including the directory itself. Any failure is
@@ -247,6 +250,22 @@ public class VerticalMerge extends  AppCompatActivity
             System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft added bitlist "+SlideApplication.bitmapList.toString());
 
         }
+        else if (requestCode == IMAGE_GALLERY_REQUEST && resultCode == RESULT_OK && data != null)
+        {
+            int first = imagePaths.size();
+            if (data.getClipData() != null)
+            {
+                for (int j=0;j<data.getClipData().getItemCount();j++)
+                {
+                    imagePaths.add(data.getClipData().getItemAt(j).getUri().toString());
+                }
+            }
+            else if (data.getData() != null)
+            {
+                imagePaths.add(data.getData().toString());
+            }
+            addCells(first);
+        }
     }
 
     @Override
@@ -306,12 +325,21 @@ public class VerticalMerge extends  AppCompatActivity
         System.out.println("!!!!!!!!!!!!!!!!!!wwqweqdsfd copied "+imagePaths.toString());
         System.out.println("!!!!!!!!!!!!!!!!!!wwqweqdsfd bitlist "+SlideApplication.bitmapList.toString());
         imagesLayout.removeAllViews();
-        // The three arrays are sized once from the list. Rows added later are not covered by them.
-        imageViews = new ImageView[imagePaths.size()];
-        dragIcons = new ImageView[imagePaths.size()];
-        itemLayouts = new RelativeLayout[imagePaths.size()];
+        addCells(0);
+        wireControls();
+    }
 
-        for(int i=0;i<imagePaths.size();i++)
+    /**
+     * Builds the cells of the pictures from index first on. The three arrays grow with the list,
+     * so cells added later are covered by them too.
+     */
+    void addCells(int first)
+    {
+        imageViews = Arrays.copyOf(imageViews, imagePaths.size());
+        dragIcons = Arrays.copyOf(dragIcons, imagePaths.size());
+        itemLayouts = Arrays.copyOf(itemLayouts, imagePaths.size());
+
+        for(int i=first;i<imagePaths.size();i++)
         {
             imageViews[i] = new ImageView(this);
             dragIcons[i] = new ImageView(this);
@@ -419,30 +447,10 @@ public class VerticalMerge extends  AppCompatActivity
 
                 }
             });
-            imageLayoutParams = (LinearLayout.LayoutParams)itemLayouts[i].getLayoutParams();
             // Seven matches the fixed margins and padding set just below, so the bar and the
             // layout agree at start.
             scalingSeekBar.setProgress(7);
-            // Only the first row gets a top margin. Later rows use a top margin of 0, so the gap
-            // between two rows equals one bottom margin rather than two.
-            if (i==0)
-            {
-                imageLayoutParams.setMargins(7, 7, 7, 7);
-                // The end padding is three times the border value, for example 21 pixels at the
-                // starting value of 7.
-                itemLayouts[i].setPadding(7,7,7*3,7);
-            }
-            else if (i!=imagePaths.size())
-            {
-                imageLayoutParams.setMargins(7, 0, 7, 7);
-                itemLayouts[i].setPadding(7,0,7*3,7);
-            }
-            else
-            {
-                imageLayoutParams.setMargins(7, 7, 7, 7);
-                itemLayouts[i].setPadding(7,7,7*3,7);
-
-            }
+            setBorder(i, 7);
 
 
             // Border values range from 0 to 15 pixels. setProgress(7) above runs while the default
@@ -456,26 +464,9 @@ public class VerticalMerge extends  AppCompatActivity
                     System.out.println("@@@@@@@@@@@@ progres"+progress);
                     for (int i=0;i<imagePaths.size();i++)
                     {
-                        imageLayoutParams = (LinearLayout.LayoutParams)itemLayouts[i].getLayoutParams();
                         // The progress value is used directly as pixels for every margin and
                         // padding.
-                        int square = progress;
-                        if (i==0)
-                        {
-                            imageLayoutParams.setMargins(square, square, square, square);
-                            itemLayouts[i].setPadding(square,square,square*3,square);
-                        }
-                        else if (i!=imagePaths.size())
-                        {
-                            imageLayoutParams.setMargins(square, 0, square, square);
-                            itemLayouts[i].setPadding(square,0,square*3,square);
-                        }
-                        else
-                        {
-                            imageLayoutParams.setMargins(square, square, square, square);
-                            itemLayouts[i].setPadding(square,square,square*3,square);
-
-                        }
+                        setBorder(i, progress);
 
 
                         System.out.println("!!!!!!!!!!!!!! progress"+progress);
@@ -612,7 +603,7 @@ public class VerticalMerge extends  AppCompatActivity
                             boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
                             if (isMinimized == false)
                             {
-                                Intent intent = new Intent(VerticalMerge.this,EditActivity.class);
+                                Intent intent = new Intent(VerticalMerge.this,editor);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 intent.putExtra("imageUri",selectedImageUri);
                                 System.out.println("!!!!!!!!!!!!!!!!!!wwqweqaft added copied  start"+SlideApplication.bitmapList.toString());
@@ -630,6 +621,44 @@ public class VerticalMerge extends  AppCompatActivity
 
 
         }
+    }
+
+    /**
+     * Only the first row gets a top margin. Later rows use a top margin of 0, so the gap between
+     * two rows equals one bottom margin rather than two. The end padding is three times the
+     * border value, for example 21 pixels at the starting value of 7.
+     */
+    void setBorder(int i, int square)
+    {
+        imageLayoutParams = (LinearLayout.LayoutParams)itemLayouts[i].getLayoutParams();
+        if (i==0)
+        {
+            imageLayoutParams.setMargins(square, square, square, square);
+            itemLayouts[i].setPadding(square,square,square*3,square);
+        }
+        else if (i!=imagePaths.size())
+        {
+            imageLayoutParams.setMargins(square, 0, square, square);
+            itemLayouts[i].setPadding(square,0,square*3,square);
+        }
+        else
+        {
+            imageLayoutParams.setMargins(square, square, square, square);
+            itemLayouts[i].setPadding(square,square,square*3,square);
+
+        }
+    }
+
+    void wireControls()
+    {
+        findViewById(R.id.back).setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                onBackPressed();
+            }
+        });
         // Delayed 300 ms so the rows have been laid out before scrolling to the top.
         new Handler().postDelayed( new Runnable()
         {
@@ -671,8 +700,8 @@ public class VerticalMerge extends  AppCompatActivity
                 boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
                 if (isMinimized == false)
                 {
-                    // Result code 20 is not handled in onActivityResult, so picked images do not
-                    // add rows here.
+                    // The picked pictures come back to onActivityResult with request code 20
+                    // and join the merge as new cells.
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                     startActivityForResult(Intent.createChooser(intent,"Select Picture"), IMAGE_GALLERY_REQUEST);

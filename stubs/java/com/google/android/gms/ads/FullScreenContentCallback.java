@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ad service's FullScreenContentCallback: the events of a shown interstitial.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

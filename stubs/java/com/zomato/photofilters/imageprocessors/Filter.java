@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the photo-filter library's Filter: a list of sub-filters applied in the order they
+ * were added, done in Java on a mutable ARGB_8888 copy of the input, which is left unchanged.
+ */
+package com.zomato.photofilters.imageprocessors;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Filter {
+
+    private final List<SubFilter> subFilters = new ArrayList<>();
+
+    public void addSubFilter(SubFilter subFilter) {
+        subFilters.add(subFilter);
+    }
+
+    /**
+     * Returns a new bitmap with every sub-filter applied, or null for a null input. With no
+     * sub-filters the result is a plain copy.
+     */
+    public Bitmap processFilter(Bitmap inputImage) {
+        if (inputImage == null) {
+            return null;
+        }
+        int width = inputImage.getWidth();
+        int height = inputImage.getHeight();
+        int[] pixels = new int[width * height];
+        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
+        Bitmap outputImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        outputImage.setPixels(pixels, 0, width, 0, 0, width, height);
+        for (SubFilter subFilter : subFilters) {
+            outputImage = subFilter.process(outputImage);
+        }
+        return outputImage;
+    }
+}
