@@ -511,7 +511,7 @@ public class MainNewActivity extends AppCompatActivity {
     }
 
     public void openStore(View v) {
-        if (apkIdList == null) {
+        if (apkIdList.isEmpty()) {
             if (!isApplicationSentToBackground(this)) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Developer")));
