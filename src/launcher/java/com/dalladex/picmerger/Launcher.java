@@ -56,21 +56,27 @@ public class Launcher {
     public void start() throws Exception {
         startProviders();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity activity = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
-        snapshot(activity, 1);
-        // The host's part: an activity the app starts is created, as the system would.
-        for (int second = 0; second < 10 && !(activity instanceof MainNewActivity); second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(screen, next).setup().get();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-                snapshot(activity, 2);
-            }
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        snapshot(splash, 1);
+        Intent next = null;
+        for (int second = 0; second < 10 && next == null; second++) {
+            run(1000);
+            next = shadowOf(splash).getNextStartedActivity();
         }
-        if (!(activity instanceof MainNewActivity)) {
+        if (next == null || !next.getComponent().getClassName().equals(MainNewActivity.class.getName())) {
             throw new AssertionError("the splash did not hand over to MainNewActivity");
+        }
+        // The host's part: the activity the splash starts is created, as the system would.
+        Activity main = Robolectric.buildActivity(MainNewActivity.class, next).setup().get();
+        run(3000);
+        snapshot(main, 2);
+    }
+
+    /** Runs the main looper for that long, in step with the clock, so background work goes on. */
+    private static void run(long millis) throws InterruptedException {
+        for (long step = 0; step < millis; step += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
 
