@@ -327,6 +327,15 @@ public class VerticalMerge extends  AppCompatActivity
         imagesLayout.removeAllViews();
         addCells(0);
         wireControls();
+        // The toolbar's Back does what the Back key does here.
+        backButton.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                onBackPressed();
+            }
+        });
     }
 
     /**
@@ -649,16 +658,11 @@ public class VerticalMerge extends  AppCompatActivity
         }
     }
 
+    /**
+     * Wires the toolbar, its panels and the exit panel; run once, after the first cells.
+     */
     void wireControls()
     {
-        findViewById(R.id.back).setOnClickListener( new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View view)
-            {
-                onBackPressed();
-            }
-        });
         // Delayed 300 ms so the rows have been laid out before scrolling to the top.
         new Handler().postDelayed( new Runnable()
         {
