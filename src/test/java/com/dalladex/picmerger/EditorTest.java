@@ -2,6 +2,7 @@ package com.dalladex.picmerger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,13 +193,21 @@ public class EditorTest extends Host {
         assertEquals(Color.rgb(200, 40, 100), shown(picture).getPixel(80, 160));
         editor.findViewById(R.id.noeffect).performClick();
         assertEquals(LEFT, shown(picture).getPixel(80, 160));
+        // contrast 1.2, brightness + 30, the tone curve through (100, 159), saturation 4.3
+        int[][] effects = {{R.id.effectimage4, 214, 0, 0}, {R.id.effectimage5, 230, 30, 30},
+                {R.id.effectimage15, 221, 0, 0}, {R.id.effectimage19, 255, 0, 0}};
+        for (int[] effect : effects) {
+            editor.findViewById(effect[0]).performClick();
+            assertEquals(Color.rgb(effect[1], effect[2], effect[3]), shown(picture).getPixel(80, 160));
+        }
 
+        Bitmap bottom = shown(picture);
         chooseShape(editor, 0);
         editor.findViewById(R.id.effects).performClick();
         // effect 16 lays red over it: red + 80
         editor.findViewById(R.id.effectimage16).performClick();
         assertEquals(Color.rgb(80, 0, 200), shown(editor.findViewById(R.id.bot_img)).getPixel(240, 160));
-        assertEquals(RIGHT, shown(editor.findViewById(R.id.bottomimage)).getPixel(240, 160));
+        assertSame(bottom, shown(picture));
     }
 
     @Test

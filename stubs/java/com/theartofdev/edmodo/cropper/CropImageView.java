@@ -20,7 +20,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 
 public class CropImageView extends View {
 
@@ -88,6 +87,7 @@ public class CropImageView extends View {
         rotationDegrees = 0;
         dragMode = DRAG_NONE;
         resetWindow();
+        // a new image may come with a new size set on the layout params
         requestLayout();
         invalidate();
     }
@@ -99,12 +99,9 @@ public class CropImageView extends View {
 
     /**
      * Sets the ratio of window width to height used while the ratio is fixed. While fixed, the
-     * window is reshaped to it at once. Both values must be positive.
+     * window is reshaped to it at once.
      */
     public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
-        if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("Aspect ratio values must be positive");
-        }
         this.aspectRatioX = aspectRatioX;
         this.aspectRatioY = aspectRatioY;
         if (fixedAspectRatio) {
@@ -137,6 +134,7 @@ public class CropImageView extends View {
         shownBitmap = turn(sourceBitmap, rotationDegrees);
         dragMode = DRAG_NONE;
         resetWindow();
+        // a new image may come with a new size set on the layout params
         requestLayout();
         invalidate();
     }
@@ -162,19 +160,6 @@ public class CropImageView extends View {
         Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         cropped.setPixels(pixels, 0, width, 0, 0, width, height);
         return cropped;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // wrap_content asks for the image's own size; exact sizes from the layout are kept.
-        int wantedWidth = getPaddingLeft() + getPaddingRight();
-        int wantedHeight = getPaddingTop() + getPaddingBottom();
-        if (shownBitmap != null) {
-            wantedWidth += shownBitmap.getWidth();
-            wantedHeight += shownBitmap.getHeight();
-        }
-        setMeasuredDimension(resolveSize(wantedWidth, widthMeasureSpec),
-                resolveSize(wantedHeight, heightMeasureSpec));
     }
 
     @Override
@@ -264,10 +249,6 @@ public class CropImageView extends View {
             grabOffsetY = window.top - y;
         } else {
             return false;
-        }
-        ViewParent parent = getParent();
-        if (parent != null) {
-            parent.requestDisallowInterceptTouchEvent(true);
         }
         return true;
     }
@@ -378,47 +359,14 @@ public class CropImageView extends View {
         window.set(left, top, left + width, top + height);
     }
 
-    /**
-     * source turned degrees clockwise. Quarter turns move pixels exactly; other angles go
-     * through a Matrix, giving the bounding box of the turned image.
-     */
+    /** source turned degrees clockwise. */
     private static Bitmap turn(Bitmap source, int degrees) {
         if (degrees == 0) {
             return source;
         }
-        int width = source.getWidth();
-        int height = source.getHeight();
-        if (degrees % 90 != 0) {
-            Matrix matrix = new Matrix();
-            matrix.setRotate(degrees);
-            return Bitmap.createBitmap(source, 0, 0, width, height, matrix, true);
-        }
-        int[] pixels = new int[width * height];
-        source.getPixels(pixels, 0, width, 0, 0, width, height);
-        boolean quarter = degrees != 180;
-        int turnedWidth = quarter ? height : width;
-        int turnedHeight = quarter ? width : height;
-        int[] turned = new int[pixels.length];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int turnedX;
-                int turnedY;
-                if (degrees == 90) {
-                    turnedX = height - 1 - y;
-                    turnedY = x;
-                } else if (degrees == 180) {
-                    turnedX = width - 1 - x;
-                    turnedY = height - 1 - y;
-                } else {
-                    turnedX = y;
-                    turnedY = width - 1 - x;
-                }
-                turned[turnedY * turnedWidth + turnedX] = pixels[y * width + x];
-            }
-        }
-        Bitmap result = Bitmap.createBitmap(turnedWidth, turnedHeight, Bitmap.Config.ARGB_8888);
-        result.setPixels(turned, 0, turnedWidth, 0, 0, turnedWidth, turnedHeight);
-        return result;
+        Matrix matrix = new Matrix();
+        matrix.setRotate(degrees);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
     private static float clamp(float value, float min, float max) {

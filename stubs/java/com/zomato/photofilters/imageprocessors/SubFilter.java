@@ -1,11 +1,20 @@
 /*
- * Stand-in for the photo-filter library's SubFilter: one step of a Filter. process gets a mutable
- * ARGB_8888 bitmap, may change it in place, and returns the bitmap the next step works on.
+ * Stand-in for the photo-filter library's SubFilter: one step of a Filter, which sets each
+ * pixel's red, green and blue from that pixel alone; alpha is kept.
  */
 package com.zomato.photofilters.imageprocessors;
 
-import android.graphics.Bitmap;
-
 public interface SubFilter {
-    Bitmap process(Bitmap inputImage);
+
+    /** The pixel (ARGB) after this step. */
+    int process(int pixel);
+
+    /** The pixel's alpha with the given channels, each rounded and kept within 0..255. */
+    static int rgb(int pixel, float red, float green, float blue) {
+        return (pixel & 0xff000000) | channel(red) << 16 | channel(green) << 8 | channel(blue);
+    }
+
+    static int channel(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
+    }
 }

@@ -1,11 +1,10 @@
 /*
  * Stand-in for the photo-filter library's ContrastSubfilter: scales each colour channel's distance
- * from mid-grey 128 by a factor, c' = round(128 + (c - 128) * factor) clamped to 0..255; alpha is
- * kept.
+ * from mid-grey 128 by a factor, c' = 128 + (c - 128) * factor, clamped to 0..255.
  */
 package com.zomato.photofilters.imageprocessors.subfilters;
 
-import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.zomato.photofilters.imageprocessors.SubFilter;
 
@@ -18,27 +17,8 @@ public class ContrastSubfilter implements SubFilter {
     }
 
     @Override
-    public Bitmap process(Bitmap inputImage) {
-        int[] lookup = new int[256];
-        for (int c = 0; c < 256; c++) {
-            lookup[c] = clamp(Math.round(128 + (c - 128) * contrast));
-        }
-        int width = inputImage.getWidth();
-        int height = inputImage.getHeight();
-        int[] pixels = new int[width * height];
-        inputImage.getPixels(pixels, 0, width, 0, 0, width, height);
-        for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int r = lookup[(p >> 16) & 0xff];
-            int g = lookup[(p >> 8) & 0xff];
-            int b = lookup[p & 0xff];
-            pixels[i] = (p & 0xff000000) | (r << 16) | (g << 8) | b;
-        }
-        inputImage.setPixels(pixels, 0, width, 0, 0, width, height);
-        return inputImage;
-    }
-
-    private static int clamp(int value) {
-        return value < 0 ? 0 : (value > 255 ? 255 : value);
+    public int process(int pixel) {
+        return SubFilter.rgb(pixel, 128 + (Color.red(pixel) - 128) * contrast,
+                128 + (Color.green(pixel) - 128) * contrast, 128 + (Color.blue(pixel) - 128) * contrast);
     }
 }
