@@ -827,8 +827,12 @@ public class VerticalMerge extends  AppCompatActivity
                 borderSizeText.setTextColor(Color.parseColor("#FFFFFF"));
                 borderColorButton.setColorFilter(Color.parseColor("#FFFFFF"));
                 borderColorText.setTextColor(Color.parseColor("#FFFFFF"));
-                // Saves the bitmap kept from the last preview or save. Changes made since then are
-                // not captured.
+                // Saves the bitmap kept from the last preview or save, so changes made since then
+                // are not captured. With none yet, the merge is captured now, as Save does.
+                if (screenshot == null)
+                {
+                    screenshot = resizeImageToNewSize(getScreenShot(),screenWidth,screenHeight);
+                }
                 saveBitmap(screenshot);
                 new Handler().postDelayed( new Runnable()
                 {

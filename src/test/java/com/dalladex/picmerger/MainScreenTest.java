@@ -54,6 +54,10 @@ public class MainScreenTest extends Host {
         assertEquals(0, main.gifLayout.getLayoutParams().height);
         slot.performClick();
         assertEquals("market://details?id=com.example.samplegreen", shadowOf(main).getNextStartedActivity().getDataString());
+        // the server's list fills the last slot too
+        assertEquals("Sample Blue 4", ((TextView) main.findViewById(R.id.app_name15)).getText().toString());
+        main.findViewById(R.id.app_id15).performClick();
+        assertEquals("market://details?id=com.example.sampleblue4", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

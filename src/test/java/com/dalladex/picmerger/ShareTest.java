@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,16 @@ public class ShareTest extends Host {
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             n += dialog.findViewById(R.id.rate_now) != null ? 1 : 0;
+        }
+        return n;
+    }
+
+    static int orangePixels(Bitmap drawn) {
+        int n = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                n += drawn.getPixel(x, y) == Color.rgb(255, 162, 0) ? 1 : 0;
+            }
         }
         return n;
     }
@@ -87,6 +99,14 @@ public class ShareTest extends Host {
         Share share = openShare();
         Dialog rate = ShadowDialog.getLatestDialog();
         assertTrue(rate.isShowing());
+        // the placeholder disc in the animation has grown once the dialog's animator has run
+        LottieAnimationView animation = rate.findViewById(R.id.animation_view);
+        waitUntil(() -> animation.getComposition() != null);
+        idle(10000);
+        int grown = orangePixels(draw(animation));
+        animation.setProgress(0f);
+        int start = orangePixels(draw(animation));
+        assertTrue(start > 0 && grown > 2 * start);
         rate.findViewById(R.id.close_view).performClick();
         assertFalse(rate.isShowing());
 

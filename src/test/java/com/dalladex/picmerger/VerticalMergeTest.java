@@ -150,6 +150,16 @@ public class VerticalMergeTest extends Host {
     }
 
     @Test
+    public void shareOnAFreshMergeCapturesItAndOpensShare() throws Exception {
+        VerticalMerge merge = openWithThreePictures();
+        merge.findViewById(R.id.share).performClick();
+        idle(1500);
+        Bitmap image = decode(follow(merge, Share.class).getIntent().getStringExtra("imageToShare-uri"));
+        assertEquals(merge.screenHeight, image.getHeight());
+        assertEquals(GREEN, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+    }
+
+    @Test
     public void backShowsTheExitPanel() throws Exception {
         VerticalMerge merge = openWithThreePictures();
         View exit = merge.findViewById(R.id.exit_layout);
