@@ -43,16 +43,6 @@ public class EditorTest extends Host {
         return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
     }
 
-    static int count(Bitmap bitmap, int colour) {
-        int n = 0;
-        for (int y = 0; y < bitmap.getHeight(); y++) {
-            for (int x = 0; x < bitmap.getWidth(); x++) {
-                n += bitmap.getPixel(x, y) == colour ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     /** A touch of one or more fingers, at x0, y0, x1, y1 ... */
     static void touch(View view, int action, float... xy) {
         int fingers = xy.length / 2;

@@ -50,16 +50,6 @@ public class ShareTest extends Host {
         return n;
     }
 
-    static int orangePixels(Bitmap drawn) {
-        int n = 0;
-        for (int x = 0; x < drawn.getWidth(); x++) {
-            for (int y = 0; y < drawn.getHeight(); y++) {
-                n += drawn.getPixel(x, y) == Color.rgb(255, 162, 0) ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     @Test
     public void sharesThroughTheChooserTheAppsAndTheWallpaper() throws Exception {
         Share share = openShare();
@@ -103,9 +93,10 @@ public class ShareTest extends Host {
         LottieAnimationView animation = rate.findViewById(R.id.animation_view);
         waitUntil(() -> animation.getComposition() != null);
         idle(10000);
-        int grown = orangePixels(draw(animation));
+        int orange = Color.rgb(255, 162, 0);
+        int grown = count(draw(animation), orange);
         animation.setProgress(0f);
-        int start = orangePixels(draw(animation));
+        int start = count(draw(animation), orange);
         assertTrue(start > 0 && grown > 2 * start);
         rate.findViewById(R.id.close_view).performClick();
         assertFalse(rate.isShowing());
