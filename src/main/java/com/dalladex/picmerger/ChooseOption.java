@@ -48,7 +48,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -166,8 +165,9 @@ public class ChooseOption extends AppCompatActivity {
 
     public boolean isApplicationSentToBackground(Context context) {
         try {
-            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
-            if (!runningTasks.isEmpty() && !runningTasks.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
+            ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(runningAppProcessInfo);
+            if (runningAppProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return true;
             }
         } catch (Exception unused) {
@@ -349,6 +349,7 @@ public class ChooseOption extends AppCompatActivity {
     protected void onRestoreInstanceState(@NonNull Bundle bundle) {
         super.onRestoreInstanceState(bundle);
         this.selectedImageUri = (Uri) bundle.getParcelable("picUri");
+        this.mergeMode = bundle.getString("mergeMode", this.mergeMode);
     }
 
     @Override // androidx.fragment.app.FragmentActivity, androidx.appcompat.app.AppCompatActivity, android.app.Activity
@@ -412,6 +413,8 @@ public class ChooseOption extends AppCompatActivity {
                     int read = inputStream.read(bArr);
                     if (read <= 0) {
                         fileOutputStream.close();
+                        inputStream.close();
+                        httpURLConnection.disconnect();
                         return null;
                     }
                     fileOutputStream.write(bArr, 0, read);
@@ -442,8 +445,10 @@ public class ChooseOption extends AppCompatActivity {
         protected NodeList doInBackground(String... strArr) {
             try {
                 File file = new File(new ContextWrapper(ChooseOption.this.getApplicationContext()).getDir("PicMerger", 0), "choose_ads.xml");
-                InputSource inputSource = new InputSource(new FileInputStream(file.getPath()));
+                FileInputStream fileInputStream = new FileInputStream(file.getPath());
+                InputSource inputSource = new InputSource(fileInputStream);
                 Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputSource);
+                fileInputStream.close();
                 parse.getDocumentElement().normalize();
                 NodeList elementsByTagName = parse.getElementsByTagName("application");
                 System.out.println("Node" + elementsByTagName.getLength());
@@ -488,7 +493,7 @@ public class ChooseOption extends AppCompatActivity {
         if (i != 51) {
             return;
         }
-        if (iArr[0] == 0) {
+        if (iArr.length > 0 && iArr[0] == 0) {
             Environment.getExternalStorageDirectory().canWrite();
             return;
         }
@@ -517,5 +522,6 @@ public class ChooseOption extends AppCompatActivity {
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         bundle.putParcelable("picUri", this.selectedImageUri);
+        bundle.putString("mergeMode", this.mergeMode);
     }
 }

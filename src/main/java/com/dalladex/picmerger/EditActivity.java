@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +64,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 public class EditActivity extends AppCompatActivity {
 
@@ -351,7 +349,7 @@ public class EditActivity extends AppCompatActivity {
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        File file = new File(folder.getPath() + File.separator + "temp" + "100" + ".jpg");
+        File file = new File(folder.getPath() + File.separator + "temp" + "100" + ".png");
         if (file.exists()) {
             boolean deleted = file.delete();
             if (deleted) {
@@ -367,6 +365,7 @@ public class EditActivity extends AppCompatActivity {
         try {
             out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
 
         } catch (Exception e) {
 
@@ -374,7 +373,7 @@ public class EditActivity extends AppCompatActivity {
 
         final ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.ImageColumns.TITLE, "temp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
         // The URI points at the file path and is set whether or not the compress step succeeded.
         savedImageUri = Uri.fromFile(file.getAbsoluteFile());
@@ -672,19 +671,15 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when the top running task belongs to another package. An empty task list
-     * or any exception counts as foreground.
+     * Returns true when this app's process is no longer the foreground one, as when another app
+     * is in front. Any exception counts as foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            // Asks for at most one task, which is the top one.
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
             return false;
@@ -709,6 +704,7 @@ public class EditActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     originalBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
 
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                     int d_width = displayMetrics.widthPixels;
@@ -1009,10 +1005,10 @@ public class EditActivity extends AppCompatActivity {
                             });
                         } catch (Exception e){}
 
-                        // The dialog is dismissed only inside the foreground branch.
-                        adDialog.dismiss();
-
                     }
+                    // The dialog is dismissed whether or not the ad was shown, so it never blocks
+                    // the editor on return.
+                    adDialog.dismiss();
                 }
             }, 2500);
 
@@ -1040,7 +1036,13 @@ public class EditActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         originalBitmap = BitmapFactory.decodeStream(faceStream);
+        // A picture that cannot be opened or read closes the editor with no result.
+        if (originalBitmap == null) {
+            finish();
+            return;
+        }
         try {
+            faceStream.close();
             originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth, screenHeight);
         } catch (Exception e) {
         }
@@ -1378,6 +1380,8 @@ public class EditActivity extends AppCompatActivity {
                             finish();
                         }
                         processingDialog.dismiss();
+                        // A user who left during the wait can tap done again on return.
+                        doneButton.setClickable(true);
 
                         doneButton.setColorFilter(getResources().getColor(R.color.white));
                         doneLabel.setTextColor(getResources().getColor(R.color.white));

@@ -3,7 +3,6 @@ package com.dalladex.picmerger;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -65,7 +64,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -224,13 +222,10 @@ public class MainNewActivity extends AppCompatActivity {
 
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception ignored) {
         }
@@ -422,7 +417,7 @@ public class MainNewActivity extends AppCompatActivity {
                                            int[] grantResults) {
         switch (requestCode) {
             case CHECK_PERMISSION_REQUEST_WRITE_STORAGE:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission is granted
                     Environment.getExternalStorageDirectory().canWrite();
 
@@ -521,52 +516,56 @@ public class MainNewActivity extends AppCompatActivity {
             }
         } else {
             String url = "com.example.echonatureeditor";
-            switch (v.getId()) {
-                case R.id.app_id1:
-                    url = apkIdList.get(0);
-                    break;
-                case R.id.app_id2:
-                    url = apkIdList.get(1);
-                    break;
-                case R.id.app_id3:
-                    url = apkIdList.get(2);
-                    break;
-                case R.id.app_id4:
-                    url = apkIdList.get(3);
-                    break;
-                case R.id.app_id5:
-                    url = apkIdList.get(4);
-                    break;
-                case R.id.app_id6:
-                    url = apkIdList.get(5);
-                    break;
-                case R.id.app_id7:
-                    url = apkIdList.get(6);
-                    break;
-                case R.id.app_id8:
-                    url = apkIdList.get(7);
-                    break;
-                case R.id.app_id9:
-                    url = apkIdList.get(8);
-                    break;
-                case R.id.app_id10:
-                    url = apkIdList.get(9);
-                    break;
-                case R.id.app_id11:
-                    url = apkIdList.get(10);
-                    break;
-                case R.id.app_id12:
-                    url = apkIdList.get(11);
-                    break;
-                case R.id.app_id13:
-                    url = apkIdList.get(12);
-                    break;
-                case R.id.app_id14:
-                    url = apkIdList.get(13);
-                    break;
-                case R.id.app_id15:
-                    url = apkIdList.get(14);
-                    break;
+            // A slot that the server's list leaves unfilled keeps the default app.
+            try {
+                switch (v.getId()) {
+                    case R.id.app_id1:
+                        url = apkIdList.get(0);
+                        break;
+                    case R.id.app_id2:
+                        url = apkIdList.get(1);
+                        break;
+                    case R.id.app_id3:
+                        url = apkIdList.get(2);
+                        break;
+                    case R.id.app_id4:
+                        url = apkIdList.get(3);
+                        break;
+                    case R.id.app_id5:
+                        url = apkIdList.get(4);
+                        break;
+                    case R.id.app_id6:
+                        url = apkIdList.get(5);
+                        break;
+                    case R.id.app_id7:
+                        url = apkIdList.get(6);
+                        break;
+                    case R.id.app_id8:
+                        url = apkIdList.get(7);
+                        break;
+                    case R.id.app_id9:
+                        url = apkIdList.get(8);
+                        break;
+                    case R.id.app_id10:
+                        url = apkIdList.get(9);
+                        break;
+                    case R.id.app_id11:
+                        url = apkIdList.get(10);
+                        break;
+                    case R.id.app_id12:
+                        url = apkIdList.get(11);
+                        break;
+                    case R.id.app_id13:
+                        url = apkIdList.get(12);
+                        break;
+                    case R.id.app_id14:
+                        url = apkIdList.get(13);
+                        break;
+                    case R.id.app_id15:
+                        url = apkIdList.get(14);
+                        break;
+                }
+            } catch (IndexOutOfBoundsException e) {
             }
             if (!isApplicationSentToBackground(this)) {
 
@@ -602,16 +601,12 @@ public class MainNewActivity extends AppCompatActivity {
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 DocumentBuilder builder2 = factory.newDocumentBuilder();
                 Document document1 = builder2.parse(new InputSource(fIn));
+                fIn.close();
 
                 // normalize the document
                 document1.getDocumentElement().normalize();
                 nodeList1 = document1.getElementsByTagName("application");
                 System.out.println("Node" + nodeList1.getLength());
-                apkIds = new String[nodeList1.getLength()];
-
-                appNames = new String[nodeList1.getLength()];
-
-                imageUrls = new String[nodeList1.getLength()];
             } catch (Exception e) {
                 System.out.println("XML Pasing Excpetion = " + e);
             }
@@ -626,6 +621,12 @@ public class MainNewActivity extends AppCompatActivity {
             System.out.println("^^^^^^^^^^^^^ onPost node ");
             String value1 = null, value2 = null, value3 = null;
             try {
+                // Made here on the UI thread, so a second parse never swaps them under the grid.
+                apkIds = new String[nodeList.getLength()];
+
+                appNames = new String[nodeList.getLength()];
+
+                imageUrls = new String[nodeList.getLength()];
 
                 for (int i = 0; i < nodeList.getLength(); i++) {
                     Element element = (Element) nodeList.item(i);
@@ -701,6 +702,8 @@ public class MainNewActivity extends AppCompatActivity {
                     os.write(buffer, 0, size);
                 }
                 os.close();
+                is.close();
+                httpConnection.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -760,7 +763,10 @@ public class MainNewActivity extends AppCompatActivity {
                 URL url = new URL(imageUrl);
                 URLConnection uc = url.openConnection();
 
-                return BitmapFactory.decodeStream(uc.getInputStream());
+                InputStream in = uc.getInputStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
+                return bitmap;
             } catch (Exception ex) {
                 return null;
             }

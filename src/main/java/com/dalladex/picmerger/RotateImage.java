@@ -71,15 +71,20 @@ public class RotateImage extends AppCompatActivity {
 
         InputStream inputStream = null;
         try {
-            // If the URI cannot be opened, the exception is only printed and inputStream stays
-            // null.
+            // If the URI cannot be opened, the exception is printed and inputStream stays null.
             inputStream = getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         bitmap = BitmapFactory.decodeStream(inputStream);
+        // A picture that cannot be opened or read closes the screen with no result.
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         try {
+            inputStream.close();
             // When this call succeeds, the result already matches one bound, so the repeat below
             // computes a scale of about 1. When it throws, the exception is dropped and the repeat
             // does the fitting.
@@ -141,12 +146,15 @@ public class RotateImage extends AppCompatActivity {
                         // 700x700 crop on a 1080-wide screen scales up to 1080x1080.
                         bitmap = resizeImageToNewSize(bitmap, screenWidth, screenWidth);
 
-                        // saveBitmap yields null only when the bitmap is null or recycled.
+                        // saveBitmap yields null when the bitmap is null or recycled, or the file
+                        // cannot be written; the screen then closes with no result.
                         Uri myUri1 = saveBitmap(bitmap);
-                        Intent intent = new Intent();
-                        // The calling activity reads the result from the "imageUri1" extra.
-                        intent.putExtra("imageUri1", myUri1.toString());
-                        setResult(RESULT_OK, intent);
+                        if (myUri1 != null) {
+                            Intent intent = new Intent();
+                            // The calling activity reads the result from the "imageUri1" extra.
+                            intent.putExtra("imageUri1", myUri1.toString());
+                            setResult(RESULT_OK, intent);
+                        }
                         finish();
                     }
                 }, 400);
@@ -182,8 +190,8 @@ public class RotateImage extends AppCompatActivity {
     /**
      * Writes bitmap as a PNG to a Temp folder under external storage, records it in MediaStore and
      * returns a file URI to it. The name is always Temp_100.png, so each save overwrites the
-     * previous one. Returns null when the bitmap is null or recycled. A failed write is ignored
-     * and the URI is still returned.
+     * previous one. Returns null when the bitmap is null or recycled, or the file cannot be
+     * written.
      */
     public Uri saveBitmap(Bitmap bitmap) {
         System.out.println("Uri" + bitmap);
@@ -199,14 +207,16 @@ public class RotateImage extends AppCompatActivity {
                 FileOutputStream fos = new FileOutputStream(file);
                 // The quality argument of 100 has no effect on PNG, which is lossless.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
             } catch (Exception e) {
+                return null;
             }
 
         // The MediaStore row points at the file through the DATA column. The content URI returned
         // by insert is discarded, and the caller gets the plain file URI instead.
         ContentValues values = new ContentValues(3);
         values.put(MediaStore.Images.Media.TITLE,  "Temp");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 
         Uri uri = Uri.fromFile(file.getAbsoluteFile());

@@ -426,18 +426,15 @@ public class Share extends AppCompatActivity {
     }
 
     /**
-     * Reports true only when the top running task belongs to a different package. An empty task
-     * list, or any exception, reads as foreground and returns false.
+     * Reports true when this app's process is no longer the foreground one, as when another app is
+     * in front. Any exception reads as foreground and returns false.
      */
     public boolean isApplicationSentToBackground(final Context context) {
         try {
-            final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -487,8 +484,7 @@ public class Share extends AppCompatActivity {
             new Handler().postDelayed(
                     new Runnable() {
                         public void run() {
-                            // The progress dialog is dismissed only inside this branch, once the
-                            // app is found in front after the delay.
+                            // The ad is shown only when the app is found in front after the delay.
                             if(!isApplicationSentToBackground(getApplicationContext()) ) {
                                 System.out.println("########### fourground share ----------- ");
                                 try {
@@ -528,10 +524,10 @@ public class Share extends AppCompatActivity {
 
                                 }
 
-                                // Reached after the try even when showing the ad threw, so the
-                                // dialog is closed in that case too.
-                                progressDialog.dismiss();
                             }
+                            // Reached whether the ad was shown, threw or was skipped because the
+                            // user had left, so the dialog never blocks the screen on return.
+                            progressDialog.dismiss();
                         }
                     }, 2000);
         }
@@ -611,6 +607,11 @@ public class Share extends AppCompatActivity {
             // Decoded once here and reused for the wallpaper; the other share paths send the URI
             // instead.
             final Bitmap a = BitmapFactory.decodeStream(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             multipleButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -2,7 +2,6 @@ package com.dalladex.picmerger;
 
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -20,8 +19,6 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-
-import java.util.List;
 
 public class SplashActivity extends AppCompatActivity {
     Handler handler;
@@ -50,19 +47,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Reports true only when the top task's top activity belongs to another package. An empty task
-     * list, or any exception from the lookup, counts as foreground.
+     * Reports true when this app's process is no longer the foreground one, as when another app is
+     * in front. Any exception from the lookup counts as foreground.
      */
     public boolean isApplicationSentToBackground(final Context context) {
 
         try {
-            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty()) {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                return true;
             }
         } catch (Exception e) {
         }
@@ -96,9 +90,16 @@ public class SplashActivity extends AppCompatActivity {
                                     new Handler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // An activity destroyed during the wait neither shows
+                                            // the ad nor touches its dialog.
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
                                             if (!isApplicationSentToBackground(SplashActivity.this)) {
                                                 interstitialAd.show(SplashActivity.this);
                                                 adShown = true;
+                                                // A shown ad is used up; onRestart must not show it again.
+                                                adLoaded = false;
                                                 System.out.println("^^^^^^@@@@@   onAdLoaded add is showen " + adShown);
                                             }
                                             progressDialog.dismiss();
@@ -150,8 +151,11 @@ public class SplashActivity extends AppCompatActivity {
                             public void run() {
                                 System.out.println("^^^^^^@@@@@   onAdFailedToLoad is handler " + isResumed);
 
-                                // After a failed load the splash still moves on, 3000 ms later.
-                                startNextIntent();
+                                // After a failed load the splash still moves on, 3000 ms later,
+                                // if it is still in front.
+                                if (isResumed) {
+                                    startNextIntent();
+                                }
                             }
                         }, 3000);
                     }
@@ -218,6 +222,7 @@ public class SplashActivity extends AppCompatActivity {
                 // in background, nothing to do
             } else {
                 interstitialAd.show(SplashActivity.this);
+                adLoaded = false;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {

@@ -3,7 +3,6 @@ package com.dalladex.picmerger;
 import android.animation.ObjectAnimator;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -41,11 +40,11 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Objects;
 import java.util.Random;
 
@@ -179,22 +178,18 @@ public class VerticalMerge extends  AppCompatActivity
 
 
     /**
-     * Looks only at the top task. If it belongs to another package, the user has left the app
-     * while a delayed action was pending. Any exception, or an empty task list, counts as still in
-     * the foreground.
+     * Looks at this app's process. If it is no longer the foreground one, the user has left the app
+     * while a delayed action was pending. Any exception counts as still in the foreground.
      */
     public boolean isApplicationSentToBackground(Context context) {
 
         try
         {
-            ActivityManager am = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (!tasks.isEmpty())
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            if (process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             {
-                ComponentName topActivity = tasks.get(0).topActivity;
-                if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                    return true;
-                }
+                return true;
             }
 
         }
@@ -230,8 +225,14 @@ public class VerticalMerge extends  AppCompatActivity
                 e.printStackTrace();
             }
             Bitmap imgBitmap = BitmapFactory.decodeStream(inputStream);
+            // An edited picture that cannot be read leaves the row as it was.
+            if (imgBitmap == null)
+            {
+                return;
+            }
             try
             {
+                inputStream.close();
                 // The edited image is scaled to fit a screenWidth square, matching the square
                 // cells built in onCreate. If scaling fails, the unscaled bitmap is shown.
                 imgBitmap = resizeImageToNewSize(imgBitmap,screenWidth,screenWidth);
@@ -545,13 +546,17 @@ public class VerticalMerge extends  AppCompatActivity
                             else
                             {
                                 // The file is taken from the URI path. On Android Q and later this
-                                // is a content URI, whose path is not a file on disk.
+                                // is a content URI, whose path is not a file on disk, so the
+                                // image is deleted through MediaStore.
                                 final File imageFile = new File(savedImageUri.getPath());
                                 new AsyncTask<Void, Void, Void>() {
 
                                     @Override
                                     protected Void doInBackground( Void... arrayOfVoid) {
                                         String path = savedImageUri.getPath();
+                                        if ("content".equals(savedImageUri.getScheme())) {
+                                            getContentResolver().delete(savedImageUri, null, null);
+                                        }
                                         imageFile.delete();
                                         if (imageFile.exists()) {
                                             imageFile.delete();
@@ -856,6 +861,9 @@ public class VerticalMerge extends  AppCompatActivity
                                 protected Void doInBackground( Void... arrayOfVoid) {
 
                                     String path = savedImageUri.getPath();
+                                    if ("content".equals(savedImageUri.getScheme())) {
+                                        getContentResolver().delete(savedImageUri, null, null);
+                                    }
                                     imageFile.delete();
                                     if (imageFile.exists()) {
                                         imageFile.delete();
@@ -991,7 +999,8 @@ public class VerticalMerge extends  AppCompatActivity
                 // Quality 100 is ignored for PNG, which is lossless.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 Objects.requireNonNull(fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             System.out.println("#### savedImageUri >Q "+ savedImageUri);
@@ -1007,10 +1016,16 @@ public class VerticalMerge extends  AppCompatActivity
             }
             int n = new Random().nextInt(1000);
             File imageFile = new File(file, String.format("%s_%d.png", "Pic_Merger", n));
+            // A name already taken moves on to the next number, so no earlier save is overwritten.
+            while (imageFile.exists())
+            {
+                imageFile = new File(file, String.format("%s_%d.png", "Pic_Merger", ++n));
+            }
             OutputStream fout = null;
             try {
                 fout = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.close();
 
             } catch (Exception e) {
             }
@@ -1043,12 +1058,13 @@ public class VerticalMerge extends  AppCompatActivity
             try {
                 fout = new FileOutputStream(imageFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                fout.close();
 
             } catch (Exception e) {
             }
             ContentValues values = new ContentValues(3);
             values.put(MediaStore.Images.Media.TITLE, "Temp");
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
             uri =  Uri.fromFile(imageFile.getAbsoluteFile());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -55,6 +60,36 @@ public class ChooseOptionTest extends Host {
         pick(choose, red, red, red);
         follow(choose, VerticalMerge.class);
         assertEquals(3, SlideApplication.bitmapList.size());
+    }
+
+    @Test
+    public void aCancelledStorageRequestAsksToEnableStorage() throws Exception {
+        ChooseOption choose = openChooseOption();
+        shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        choose.findViewById(R.id.vertical).performClick();
+        // an interrupted request: the system answers with empty arrays
+        shadowOf(choose).receiveResult(shadowOf(choose).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        idle(500);
+        TextView text = choose.findViewById(R.id.snackbar_text);
+        assertEquals("App Requires Storage Permissions Please Enable it", text.getText().toString());
+    }
+
+    @Test
+    public void theChosenModeOutlivesTheScreensRecreationWhileThePickerIsOpen() throws Exception {
+        Uri red = picture(Color.RED, Color.RED, 40, 40);
+        grantStorage();
+        MainNewActivity main = startApp();
+        main.findViewById(R.id.startButton).performClick();
+        ActivityController<ChooseOption> screen = Robolectric.buildActivity(ChooseOption.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.horizontal).performClick();
+        Intent picker = shadowOf(screen.get()).getNextStartedActivity();
+        screen.recreate();
+        ClipData two = ClipData.newRawUri("", red);
+        two.addItem(new ClipData.Item(red));
+        Intent answer = new Intent();
+        answer.setClipData(two);
+        shadowOf(screen.get()).receiveResult(picker, Activity.RESULT_OK, answer);
+        follow(screen.get(), HorizontalMerge.class);
     }
 
     @Test

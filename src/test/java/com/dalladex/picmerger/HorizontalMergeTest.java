@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -68,6 +69,21 @@ public class HorizontalMergeTest extends Host {
         Bitmap cell = ((BitmapDrawable) merge.imageViews[0].getDrawable()).getBitmap();
         assertEquals(Color.RED, cell.getPixel(cell.getWidth() / 2, cell.getHeight() / 4));
         assertEquals(Color.BLUE, cell.getPixel(cell.getWidth() / 2, cell.getHeight() * 3 / 4));
+    }
+
+    @Test
+    public void aPictureGoneFromTheGalleryClosesEitherEditorWithNoResult() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            VerticalMerge merge = screen == 0 ? openWithThreePictures()
+                    : openMerge("vertical", VerticalMerge.class, picture(GREEN, GREEN, 64, 64), picture(GREEN, GREEN, 64, 64));
+            app().getContentResolver().delete(Uri.parse(SlideApplication.bitmapList.get(0)), null, null);
+            merge.findViewById(R.id.edit).performClick();
+            merge.dragIcons[0].performClick();
+            idle(800);
+            Activity editor = screen == 0 ? follow(merge, RotateImage.class) : follow(merge, EditActivity.class);
+            assertTrue(editor.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        }
     }
 
     @Test

@@ -18,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import promo.PromoServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends Host {
 
@@ -58,6 +63,19 @@ public class MainScreenTest extends Host {
         assertEquals("Sample Blue 4", ((TextView) main.findViewById(R.id.app_name15)).getText().toString());
         main.findViewById(R.id.app_id15).performClick();
         assertEquals("market://details?id=com.example.sampleblue4", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSlotTheServersShorterListLeavesEmptyOpensTheDefaultApp() throws Exception {
+        Path site = Files.createTempDirectory("site");
+        Files.writeString(site.resolve("FirstScreenAd.json"), "{\"Category\":[{\"imageurl\":\"http://203.0.113.10/icons/red.png\","
+                + "\"appname\":\"Sample Red\",\"apkid\":\"com.example.samplered\"}]}");
+        promoServer = new PromoServer(Integer.getInteger("http.proxyPort"), site);
+        MainNewActivity main = startApp();
+        settle();
+        assertEquals("Sample Red", ((TextView) main.findViewById(R.id.app_name1)).getText().toString());
+        main.findViewById(R.id.app_id2).performClick();
+        assertEquals("market://details?id=com.example.echonatureeditor", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.dalladex.picmerger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerticalMergeTest extends Host {
@@ -147,6 +152,14 @@ public class VerticalMergeTest extends Host {
         String second = again.getIntent().getStringExtra("imageToShare-uri");
         assertTrue(!second.equals(saved));
         assertTrue(decode(second).sameAs(image));
+
+        // with the user gone to another app during the wait, no Share opens over it
+        ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(app().getPackageName(), Process.myPid(), null);
+        away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app().getSystemService(ActivityManager.class)).setProcesses(List.of(away));
+        merge.findViewById(R.id.save).performClick();
+        idle(1500);
+        assertNull(shadowOf(merge).getNextStartedActivity());
     }
 
     @Test
