@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -84,11 +83,7 @@ public class ChooseOptionTest extends Host {
         screen.get().findViewById(R.id.horizontal).performClick();
         Intent picker = shadowOf(screen.get()).getNextStartedActivity();
         screen.recreate();
-        ClipData two = ClipData.newRawUri("", red);
-        two.addItem(new ClipData.Item(red));
-        Intent answer = new Intent();
-        answer.setClipData(two);
-        shadowOf(screen.get()).receiveResult(picker, Activity.RESULT_OK, answer);
+        pick(screen.get(), picker, red, red);
         follow(screen.get(), HorizontalMerge.class);
     }
 

@@ -212,7 +212,11 @@ public abstract class Host {
 
     /** The user's answer to the gallery picker the activity opened last. */
     static void pick(Activity activity, Uri... pictures) {
-        Intent request = shadowOf(activity).getNextStartedActivity();
+        pick(activity, shadowOf(activity).getNextStartedActivity(), pictures);
+    }
+
+    /** The user's answer to the given gallery request, delivered to the activity. */
+    static void pick(Activity activity, Intent request, Uri... pictures) {
         Intent answer = new Intent();
         ClipData clip = ClipData.newRawUri("", pictures[0]);
         for (int i = 1; i < pictures.length; i++) {
