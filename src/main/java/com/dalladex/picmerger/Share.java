@@ -155,7 +155,7 @@ public class Share extends AppCompatActivity {
      * then placed in the share card, which becomes visible. A failed load is ignored, leaving the
      * card as it was.
      */
-    public void AdmobNativeAddLoad() {
+    public void loadAdmobNativeAd() {
         adLoader = new AdLoader.Builder(this, ADMOB_AD_UNIT_ID)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
@@ -172,7 +172,7 @@ public class Share extends AppCompatActivity {
                             }
                             nativeAd = unifiedNativeAd;
                             FrameLayout frameLayout =
-                                    (FrameLayout) findViewById(R.id.fl_adplaceholder_share);
+                                    findViewById(R.id.fl_adplaceholder_share);
                             NativeAdView adView = (NativeAdView) getLayoutInflater()
                                     .inflate(R.layout.ad_app_install, null);
                             // cardView is assigned in onCreate after the first request starts;
@@ -201,10 +201,10 @@ public class Share extends AppCompatActivity {
 
     }
     /**
-     * Only delegates to AdmobNativeAddLoad, so each call issues a new native ad request.
+     * Only delegates to loadAdmobNativeAd, so each call issues a new native ad request.
      */
-    public void diaplayFacebookNativeAd() {
-        AdmobNativeAddLoad();
+    public void displayNativeAd() {
+        loadAdmobNativeAd();
     }
 
     /**
@@ -214,25 +214,25 @@ public class Share extends AppCompatActivity {
      * rate button saves firstTimeKey, so closing or sending feedback leaves the dialog eligible on
      * the next visit.
      */
-    public void  DialogBoxClass_Back_2(){
+    public void  showRateUsDialog(){
         rateUsDialog = new Dialog(context, R.style.Theme_DialogCustom);
         rateUsDialog.setContentView(R.layout.dialogbox_rateus);
 
-        Button Submit = (Button) rateUsDialog.findViewById(R.id.suggestions);
-        Button select_Directory = (Button) rateUsDialog.findViewById(R.id.rate_now);
-        ImageButton close_view = (ImageButton) rateUsDialog.findViewById(R.id.close_view);
+        Button suggestionsButton = rateUsDialog.findViewById(R.id.suggestions);
+        Button rateNowButton = rateUsDialog.findViewById(R.id.rate_now);
+        ImageButton closeButton = rateUsDialog.findViewById(R.id.close_view);
 
-        close_view.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
             public void onClick(View view) {
 
                rateUsDialog.cancel();
-                    diaplayFacebookNativeAd();
+                    displayNativeAd();
 
            }
         });
 
-        final LottieAnimationView animationView = (LottieAnimationView) rateUsDialog.findViewById(R.id.animation_view);
+        final LottieAnimationView animationView = rateUsDialog.findViewById(R.id.animation_view);
 
         // Drives the Lottie animation's progress from 0 to 1 over 10 seconds; the animator runs
         // once and stops at the end.
@@ -246,7 +246,7 @@ public class Share extends AppCompatActivity {
         valueAnimator.start();
 
 
-        Submit.setOnClickListener(new View.OnClickListener() {
+        suggestionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -264,16 +264,16 @@ public class Share extends AppCompatActivity {
                    startActivity(Intent.createChooser(intent, "Send mail"));
                }
                rateUsDialog.cancel();
-                diaplayFacebookNativeAd();
+                displayNativeAd();
             }
         });
 
-        select_Directory.setOnClickListener(new View.OnClickListener() {
+        rateNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Saving the key before leaving means later visits no longer offer the dialog.
-                ShredPreferenceFirstTime(firstTimeKey);
+                saveFirstTimePreference(firstTimeKey);
 
 
                 if( !isApplicationSentToBackground(Share.this) ) {
@@ -287,7 +287,7 @@ public class Share extends AppCompatActivity {
                 }
 
                 rateUsDialog.cancel();
-                diaplayFacebookNativeAd();
+                displayNativeAd();
             }
         });
 
@@ -295,7 +295,7 @@ public class Share extends AppCompatActivity {
         rateUsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                diaplayFacebookNativeAd();
+                displayNativeAd();
             }
         });
 
@@ -380,9 +380,9 @@ public class Share extends AppCompatActivity {
      * nothing was ever saved. Callers use firstTimeKey.equals on the result, so null simply counts
      * as no match.
      */
-    public String GetShareFreFerenceMovie (){
+    public String getFirstTimePreference (){
 
-        SharedPreferences settings = getSharedPreferences("FirstTimeLogin", 0);
+        SharedPreferences settings = getSharedPreferences("FirstTimeLogin", Context.MODE_PRIVATE);
         String isFirst= settings.getString("isFirst", null);
         System.out.println("!!!! retrive "+isFirst);
         return isFirst;
@@ -392,8 +392,8 @@ public class Share extends AppCompatActivity {
      * Stores name under "isFirst". apply queues the write and commit then writes synchronously, so
      * the value is persisted before the method returns.
      */
-    public void  ShredPreferenceFirstTime (String name){
-        SharedPreferences settings = getSharedPreferences("FirstTimeLogin", 0);
+    public void  saveFirstTimePreference (String name){
+        SharedPreferences settings = getSharedPreferences("FirstTimeLogin", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("isFirst",name);
         System.out.println("!!!! store "+name);
@@ -506,11 +506,11 @@ public class Share extends AppCompatActivity {
                                             // the saved preference differs from firstTimeKey.
                                             if (!isConnectingToInternet().equals(false)) {
 
-                                                System.out.println("!!!! name " + firstTimeKey + " GetShareFreFerence " + GetShareFreFerenceMovie());
+                                                System.out.println("!!!! name " + firstTimeKey + " getFirstTimePreference " + getFirstTimePreference());
 
-                                                if (!firstTimeKey.equals(GetShareFreFerenceMovie())) {
+                                                if (!firstTimeKey.equals(getFirstTimePreference())) {
                                                     System.out.println("!!!! not match");
-                                                    DialogBoxClass_Back_2();
+                                                    showRateUsDialog();
                                                 }
                                             }
 
@@ -538,12 +538,12 @@ public class Share extends AppCompatActivity {
 
             if (!isConnectingToInternet().equals(false)){
 
-                System.out.println("!!!! name "+firstTimeKey+ " GetShareFreFerence "+GetShareFreFerenceMovie());
+                System.out.println("!!!! name "+firstTimeKey+ " getFirstTimePreference "+getFirstTimePreference());
 
-                if (!firstTimeKey.equals(GetShareFreFerenceMovie()))
+                if (!firstTimeKey.equals(getFirstTimePreference()))
                 {
                     System.out.println("!!!! not match");
-                    DialogBoxClass_Back_2();
+                    showRateUsDialog();
                 }
             }
 
@@ -551,18 +551,18 @@ public class Share extends AppCompatActivity {
 
         // Starts the native ad request before cardView is looked up below; the result arrives
         // later through the load callback.
-        diaplayFacebookNativeAd();
+        displayNativeAd();
 
-        facebookButton = (ImageButton) this.findViewById(R.id.facebook);
-        instagramButton = (ImageButton) this.findViewById(R.id.instagram);
-        wallpaperButton = (ImageButton) this.findViewById(R.id.wallpaper);
-        multipleButton = (ImageButton) this.findViewById(R.id.multiple);
+        facebookButton = findViewById(R.id.facebook);
+        instagramButton = findViewById(R.id.instagram);
+        wallpaperButton = findViewById(R.id.wallpaper);
+        multipleButton = findViewById(R.id.multiple);
 
-        cardView = (CardView) findViewById(R.id.card_view_share);
+        cardView = findViewById(R.id.card_view_share);
         // The card stays hidden until a native ad is bound into it.
         cardView.setVisibility(View.GONE);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The banner is hidden until onAdLoaded, and hidden again on any load failure.
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -606,7 +606,7 @@ public class Share extends AppCompatActivity {
 
             // Decoded once here and reused for the wallpaper; the other share paths send the URI
             // instead.
-            final Bitmap a = BitmapFactory.decodeStream(inputStream);
+            final Bitmap wallpaperBitmap = BitmapFactory.decodeStream(inputStream);
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -636,7 +636,7 @@ public class Share extends AppCompatActivity {
                     // case.
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(Share.this.getApplicationContext());
                     try {
-                            wallpaperManager.setBitmap(a);
+                            wallpaperManager.setBitmap(wallpaperBitmap);
                             Toast.makeText(Share.this.getApplicationContext(), "Image set into WallPaper", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         e.printStackTrace();
