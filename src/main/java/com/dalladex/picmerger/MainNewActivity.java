@@ -166,7 +166,7 @@ public class MainNewActivity extends AppCompatActivity {
         }
     }
 
-    public void AdmobNativeAddLoad() {
+    public void loadAdmobNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
         adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
@@ -274,7 +274,7 @@ public class MainNewActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus d) {
             }
         });
-        AdmobNativeAddLoad();
+        loadAdmobNativeAd();
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         String[] PERMISSIONS_STORAGE = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
