@@ -132,8 +132,8 @@ public class EditActivity extends AppCompatActivity {
      */
     public void onClick(View view) {
         resetColor();
-        resetColor1();
-        reset_scrollBottomColor();
+        resetBackgroundToolsColor();
+        resetScrollBottomColor();
 
         switch (view.getId()) {
             case R.id.cropback:
@@ -386,7 +386,7 @@ public class EditActivity extends AppCompatActivity {
      * then starts from the source, so choosing an effect replaces the previous one instead of
      * stacking on it.
      */
-    public void GetOrizinalImage() {
+    public void getOriginalImage() {
         Drawable drawable;
         Canvas canvas;
         // Outside shape mode the bottom image is the target. In shape mode the edited shape image
@@ -411,7 +411,7 @@ public class EditActivity extends AppCompatActivity {
      * The bitmap is first copied at the same size, then rotated. A 90 degree turn swaps width and
      * height, so 1080x810 becomes 810x1080.
      */
-    public Bitmap RotateBitmap(Bitmap source, float angle) {
+    public Bitmap rotateBitmap(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap bitmap = Bitmap.createScaledBitmap(source, source.getWidth(), source.getHeight(), true);
@@ -422,10 +422,10 @@ public class EditActivity extends AppCompatActivity {
         borderColorButtons = new CircleButton[bcButtonsLength];
 
         float scale = this.getResources().getDisplayMetrics().density;
-        int dpFifteenAsPixels = (int) (45 * scale);
+        int buttonSize = (int) (45 * scale);
 
         LinearLayout.LayoutParams bcLayoutParams = new LinearLayout.LayoutParams(
-                dpFifteenAsPixels, dpFifteenAsPixels);
+                buttonSize, buttonSize);
         bcLayoutParams.gravity = Gravity.CENTER;
 
         for (int i = 0; i < bcButtonsLength; i++) {
@@ -436,7 +436,7 @@ public class EditActivity extends AppCompatActivity {
             borderColorButtons[i].setId(i);
             borderColorButtons[i].setColor(Color.parseColor(colorPalette[i]));
             borderColorButtons[i].setPadding(8, 8, 8, 8);
-            borderColorButtons[i].setBackgroundColor(0);
+            borderColorButtons[i].setBackgroundColor(Color.TRANSPARENT);
             borderColorButtons[i].setOnClickListener(borderColorClickListener);
             borderColorLayout.addView(borderColorButtons[i]);
 
@@ -467,10 +467,10 @@ public class EditActivity extends AppCompatActivity {
         colorButtons = new CircleButton[cButtonsLength];
 
         float scale = this.getResources().getDisplayMetrics().density;
-        int dpFifteenAsPixels = (int) (45 * scale);
+        int buttonSize = (int) (45 * scale);
 
         LinearLayout.LayoutParams ccLayoutParams = new LinearLayout.LayoutParams(
-                dpFifteenAsPixels, dpFifteenAsPixels);
+                buttonSize, buttonSize);
         ccLayoutParams.gravity = Gravity.CENTER;
 
         for (int i = 0; i < cButtonsLength; i++) {
@@ -480,7 +480,7 @@ public class EditActivity extends AppCompatActivity {
             colorButtons[i].setTag(i);
             colorButtons[i].setId(i);
             colorButtons[i].setPadding(8, 8, 8, 8);
-            colorButtons[i].setBackgroundColor(0);
+            colorButtons[i].setBackgroundColor(Color.TRANSPARENT);
             colorButtons[i].setOnClickListener(colorClickListener);
             colorsLayout.addView(colorButtons[i]);
             // Button 0 restores the initial background and button 1 shows the white drawable with
@@ -508,17 +508,17 @@ public class EditActivity extends AppCompatActivity {
         patternButtons = new ImageButton[pButtonsLength + 1];
 
         float scale = this.getResources().getDisplayMetrics().density;
-        int dpFifteenAsPixels = (int) (45 * scale);
+        int buttonSize = (int) (45 * scale);
 
         LinearLayout.LayoutParams cpLayoutParams = new LinearLayout.LayoutParams(
-                dpFifteenAsPixels, dpFifteenAsPixels);
+                buttonSize, buttonSize);
         cpLayoutParams.gravity = Gravity.CENTER;
 
         for (int i = 0; i < pButtonsLength + 1; i++) {
             patternButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
             patternButtons[i].setLayoutParams(cpLayoutParams);
             patternButtons[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-            patternButtons[i].setBackgroundColor(0);
+            patternButtons[i].setBackgroundColor(Color.TRANSPARENT);
             patternButtons[i].setTag(i);
             patternButtons[i].setId(i);
             patternButtons[i].setPadding(8, 8, 8, 8);
@@ -566,7 +566,7 @@ public class EditActivity extends AppCompatActivity {
                 shapeButtons[i] = new ImageButton(getApplicationContext().getApplicationContext());
                 shapeButtons[i].setLayoutParams(lp);
                 shapeButtons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                shapeButtons[i].setBackgroundColor(0);
+                shapeButtons[i].setBackgroundColor(Color.TRANSPARENT);
                 shapeButtons[i].setTag(i);
                 shapeButtons[i].setId(i);
                 // Drawables are looked up by name with a 1-based suffix, so index 0 loads image +
@@ -586,7 +586,7 @@ public class EditActivity extends AppCompatActivity {
 
                 shapeButtons[i].setLayoutParams(lp);
                 shapeButtons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                shapeButtons[i].setBackgroundColor(0);
+                shapeButtons[i].setBackgroundColor(Color.TRANSPARENT);
                 shapeButtons[i].setTag(i);
                 shapeButtons[i].setId(i);
                 patternResId = getResources().getIdentifier(image + (i + 1), "drawable", getPackageName());
@@ -602,7 +602,7 @@ public class EditActivity extends AppCompatActivity {
 
                 shapeButtons[i].setLayoutParams(lp);
                 shapeButtons[i].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                shapeButtons[i].setBackgroundColor(0);
+                shapeButtons[i].setBackgroundColor(Color.TRANSPARENT);
                 shapeButtons[i].setTag(i);
                 shapeButtons[i].setId(i);
                 patternResId = getResources().getIdentifier(image + (i + 1), "drawable", getPackageName());
@@ -642,7 +642,7 @@ public class EditActivity extends AppCompatActivity {
      * ARGB_8888 bitmap, which is returned.
      */
     public Bitmap getScreenShot() {
-        ImageView imageView = (ImageView) findViewById(R.id.img);
+        ImageView imageView = findViewById(R.id.img);
         imageView.setDrawingCacheEnabled(true);
         Bitmap tmp = Bitmap.createBitmap(imageView.getDrawingCache());
         imageView.setDrawingCacheEnabled(false);
@@ -654,7 +654,7 @@ public class EditActivity extends AppCompatActivity {
         return rtmp;
     }
 
-    public Bitmap getScreenShot_final() {
+    public Bitmap getFinalScreenShot() {
         // this is the view from which we need the screenshot
         View v1 = findViewById(R.id.root);
         // this will enable cache for this view
@@ -713,13 +713,13 @@ public class EditActivity extends AppCompatActivity {
                     float scale = getResources().getDisplayMetrics().density;
                     // 50 dp are taken off the height so the crop view fits above the crop
                     // controls. At density 3 this is 150 px.
-                    int dpFifteenAsPixels = (int) (50 * scale);
+                    int cropControlsHeight = (int) (50 * scale);
 
                     // Decoding can return null, and images of 10 pixels or less on a side are
                     // rejected as incompatible.
                     if (originalBitmap != null && originalBitmap.getWidth() > 10 && originalBitmap.getHeight() > 10) {
                         cropLayout.setVisibility(View.VISIBLE);
-                        originalBitmap = resizeImageToNewSize(originalBitmap, d_width, d_height - dpFifteenAsPixels);
+                        originalBitmap = resizeImageToNewSize(originalBitmap, d_width, d_height - cropControlsHeight);
                         cropImageView.getLayoutParams().width = originalBitmap.getWidth();
                         cropImageView.getLayoutParams().height = originalBitmap.getHeight();
                         cropImageView.setImageBitmap(originalBitmap);
@@ -789,9 +789,9 @@ public class EditActivity extends AppCompatActivity {
         } else if (bottomScrollLayout.getVisibility() == View.VISIBLE) {
             bottomScrollLayout.setVisibility(View.INVISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
-            reset_scrollBottomColor();
+            resetScrollBottomColor();
             resetColor();
-            resetColor1();
+            resetBackgroundToolsColor();
             isIdle = true;
         } else {
             // The shared border colour goes back to white before the exit prompt is shown.
@@ -813,7 +813,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     public void performAction(View v) {
-        reset_scrollBottomColor();
+        resetScrollBottomColor();
 
         switch (v.getId()) {
             // Plain crop starts with the free and square toggles visible and a free ratio. Mode
@@ -848,7 +848,7 @@ public class EditActivity extends AppCompatActivity {
                 rotateRightButton.setColorFilter(getResources().getColor(R.color.selected_color));
                 rotateRightLabel.setTextColor(getResources().getColor(R.color.selected_color));
 
-                workingBitmap = RotateBitmap(workingBitmap, 90);
+                workingBitmap = rotateBitmap(workingBitmap, 90);
                 editImageView.setImageBitmap(workingBitmap);
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -860,7 +860,7 @@ public class EditActivity extends AppCompatActivity {
             case R.id.rotate_left:
                 rotateLeftButton.setColorFilter(getResources().getColor(R.color.selected_color));
                 rotateLeftLabel.setTextColor(getResources().getColor(R.color.selected_color));
-                workingBitmap = RotateBitmap(workingBitmap, -90);
+                workingBitmap = rotateBitmap(workingBitmap, -90);
                 editImageView.setImageBitmap(workingBitmap);
                 handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -925,7 +925,7 @@ public class EditActivity extends AppCompatActivity {
     /**
      * Resets the highlight on the crop, rotate and flip tools of the bottom scroll toolbar.
      */
-    public void reset_scrollBottomColor() {
+    public void resetScrollBottomColor() {
         cropButton.setColorFilter(getResources().getColor(R.color.white));
         rotateLeftButton.setColorFilter(getResources().getColor(R.color.white));
         rotateRightButton.setColorFilter(getResources().getColor(R.color.white));
@@ -957,7 +957,7 @@ public class EditActivity extends AppCompatActivity {
     /**
      * Resets the highlight on the gallery, pattern and colour buttons.
      */
-    public void resetColor1() {
+    public void resetBackgroundToolsColor() {
         galleryButton.setColorFilter(getResources().getColor(R.color.white));
         patternButton.setColorFilter(getResources().getColor(R.color.white));
         colorButton.setColorFilter(getResources().getColor(R.color.white));
@@ -1048,12 +1048,12 @@ public class EditActivity extends AppCompatActivity {
         }
 
 
-        rootLayout = (RelativeLayout) findViewById(R.id.root);
-        editImageView = (ImageView) findViewById(R.id.bot_img);
-        bottomImageView = (ImageView) findViewById(R.id.bottomimage);
-        backgroundImageView = (ImageView) findViewById(R.id.img);
-        canvasLayout = (RelativeLayout) findViewById(R.id.rel);
-        doneButton = (ImageButton) findViewById(R.id.done);
+        rootLayout = findViewById(R.id.root);
+        editImageView = findViewById(R.id.bot_img);
+        bottomImageView = findViewById(R.id.bottomimage);
+        backgroundImageView = findViewById(R.id.img);
+        canvasLayout = findViewById(R.id.rel);
+        doneButton = findViewById(R.id.done);
 
 
         // Root, both image views, the background and the canvas are all sized screenWidth by
@@ -1085,28 +1085,28 @@ public class EditActivity extends AppCompatActivity {
         canvasLayout.getLayoutParams().width = screenWidth;
         canvasLayout.getLayoutParams().height = screenWidth;
 
-        shapesButton = (ImageButton) findViewById(R.id.shapes);
+        shapesButton = findViewById(R.id.shapes);
         selectedEffectButton = findViewById(R.id.effectimage1);
 
-        backgroundsButton = (ImageButton) findViewById(R.id.backgrounds);
-        borderColorButton = (ImageButton) findViewById(R.id.border_color);
-        downButton = (ImageButton) findViewById(R.id.down);
-        galleryButton = (ImageButton) findViewById(R.id.gallery);
-        patternButton = (ImageButton) findViewById(R.id.pattern);
+        backgroundsButton = findViewById(R.id.backgrounds);
+        borderColorButton = findViewById(R.id.border_color);
+        downButton = findViewById(R.id.down);
+        galleryButton = findViewById(R.id.gallery);
+        patternButton = findViewById(R.id.pattern);
 
-        shapeLayout = (RelativeLayout) findViewById(R.id.shape_rel);
+        shapeLayout = findViewById(R.id.shape_rel);
         shapeLayout.setVisibility(View.VISIBLE);
 
-        normalCropLayout = (RelativeLayout) findViewById(R.id.normal_crop);
-        normalRotateLayout = (RelativeLayout) findViewById(R.id.normal_rotate);
-        shapeBorderLayout = (RelativeLayout) findViewById(R.id.shape_border);
-        shapeBackgroundLayout = (RelativeLayout) findViewById(R.id.shape_background);
+        normalCropLayout = findViewById(R.id.normal_crop);
+        normalRotateLayout = findViewById(R.id.normal_rotate);
+        shapeBorderLayout = findViewById(R.id.shape_border);
+        shapeBackgroundLayout = findViewById(R.id.shape_background);
 
-        rotateLabel = (TextView) findViewById(R.id.rotate_text);
-        rotateNormalButton = (ImageButton) findViewById(R.id.rotate_normal);
+        rotateLabel = findViewById(R.id.rotate_text);
+        rotateNormalButton = findViewById(R.id.rotate_normal);
 
-        cropBackButton = (ImageButton) findViewById(R.id.cropback);
-        cropBackLabel = (TextView) findViewById(R.id.cropback_text);
+        cropBackButton = findViewById(R.id.cropback);
+        cropBackLabel = findViewById(R.id.cropback_text);
 
         normalCropLayout.setVisibility(View.VISIBLE);
         normalCropLayout.setVisibility(View.VISIBLE);
@@ -1115,54 +1115,54 @@ public class EditActivity extends AppCompatActivity {
         shapeBackgroundLayout.setVisibility(View.GONE);
 
         patternButton.setColorFilter(getResources().getColor(R.color.white));
-        colorButton = (ImageButton) findViewById(R.id.color);
+        colorButton = findViewById(R.id.color);
         colorButton.setColorFilter(getResources().getColor(R.color.white));
-        bottomLayout = (LinearLayout) findViewById(R.id.linear_bottom);
-        backgroundsLayout = (LinearLayout) findViewById(R.id.linear_bg);
-        patternColorLayout = (LinearLayout) findViewById(R.id.linear_pc);
-        patternsLayout = (LinearLayout) findViewById(R.id.linear_patterns);
-        colorsLayout = (LinearLayout) findViewById(R.id.linear_colors);
-        borderColorLayout = (LinearLayout) findViewById(R.id.linear_borderColor);
+        bottomLayout = findViewById(R.id.linear_bottom);
+        backgroundsLayout = findViewById(R.id.linear_bg);
+        patternColorLayout = findViewById(R.id.linear_pc);
+        patternsLayout = findViewById(R.id.linear_patterns);
+        colorsLayout = findViewById(R.id.linear_colors);
+        borderColorLayout = findViewById(R.id.linear_borderColor);
 
-        colorsScrollView = (HorizontalScrollView) findViewById(R.id.scrollView_colors);
-        patternsScrollView = (HorizontalScrollView) findViewById(R.id.scrollview_patterns);
-        borderColorScrollView = (HorizontalScrollView) findViewById(R.id.scrollview_borderColor);
-        effectsScrollView = (HorizontalScrollView) findViewById(R.id.effectsscroll);
+        colorsScrollView = findViewById(R.id.scrollView_colors);
+        patternsScrollView = findViewById(R.id.scrollview_patterns);
+        borderColorScrollView = findViewById(R.id.scrollview_borderColor);
+        effectsScrollView = findViewById(R.id.effectsscroll);
 
-        shapeLabel = (TextView) findViewById(R.id.shape_text);
-        backgroundsLabel = (TextView) findViewById(R.id.backgrounds_text);
-        borderColorLabel = (TextView) findViewById(R.id.border_color_text);
-        doneLabel = (TextView) findViewById(R.id.done_text);
-        galleryLabel = (TextView) findViewById(R.id.gallery_text);
-        patternLabel = (TextView) findViewById(R.id.pattern_text);
-        colorLabel = (TextView) findViewById(R.id.color_text);
-        shapesScrollView = (ScrollView) findViewById(R.id.shapes_scrollView);
+        shapeLabel = findViewById(R.id.shape_text);
+        backgroundsLabel = findViewById(R.id.backgrounds_text);
+        borderColorLabel = findViewById(R.id.border_color_text);
+        doneLabel = findViewById(R.id.done_text);
+        galleryLabel = findViewById(R.id.gallery_text);
+        patternLabel = findViewById(R.id.pattern_text);
+        colorLabel = findViewById(R.id.color_text);
+        shapesScrollView = findViewById(R.id.shapes_scrollView);
 
-        effectsButton = (ImageButton) findViewById(R.id.effects);
-        cropButton = (ImageButton) findViewById(R.id.crop);
-        rotateRightButton = (ImageButton) findViewById(R.id.rotate_right);
-        rotateLeftButton = (ImageButton) findViewById(R.id.rotate_left);
-        flipVButton = (ImageButton) findViewById(R.id.flip_v);
-        flipHButton = (ImageButton) findViewById(R.id.flip_h);
+        effectsButton = findViewById(R.id.effects);
+        cropButton = findViewById(R.id.crop);
+        rotateRightButton = findViewById(R.id.rotate_right);
+        rotateLeftButton = findViewById(R.id.rotate_left);
+        flipVButton = findViewById(R.id.flip_v);
+        flipHButton = findViewById(R.id.flip_h);
 
-        effectsLabel = (TextView) findViewById(R.id.effects_text);
-        cropLabel = (TextView) findViewById(R.id.crop_text);
-        rotateLeftLabel = (TextView) findViewById(R.id.rotate_left_text);
-        rotateRightLabel = (TextView) findViewById(R.id.rotate_right_text);
-        flipVLabel = (TextView) findViewById(R.id.flip_v_text);
-        flipHLabel = (TextView) findViewById(R.id.flip_h_text);
-        backArrowButton = (ImageButton) findViewById(R.id.back_arrow);
-        cropLayout = (RelativeLayout) findViewById(R.id.Crop_Activity);
+        effectsLabel = findViewById(R.id.effects_text);
+        cropLabel = findViewById(R.id.crop_text);
+        rotateLeftLabel = findViewById(R.id.rotate_left_text);
+        rotateRightLabel = findViewById(R.id.rotate_right_text);
+        flipVLabel = findViewById(R.id.flip_v_text);
+        flipHLabel = findViewById(R.id.flip_h_text);
+        backArrowButton = findViewById(R.id.back_arrow);
+        cropLayout = findViewById(R.id.Crop_Activity);
         cropLayout.setVisibility(View.INVISIBLE);
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
-        freeSizeButton = (Button) findViewById(R.id.free_size);
-        squareButton = (Button) findViewById(R.id.square);
-        rotateCropButton = (Button) findViewById(R.id.rotate);
-        doneCropButton = (Button) findViewById(R.id.done_crop);
-        bottomScrollLayout = (LinearLayout) findViewById(R.id.linear_scrollviewBottom);
+        cropImageView = findViewById(R.id.CropImageView);
+        freeSizeButton = findViewById(R.id.free_size);
+        squareButton = findViewById(R.id.square);
+        rotateCropButton = findViewById(R.id.rotate);
+        doneCropButton = findViewById(R.id.done_crop);
+        bottomScrollLayout = findViewById(R.id.linear_scrollviewBottom);
 
-        backButton = (ImageButton) findViewById(R.id.back);
-        backLabel = (TextView) findViewById(R.id.back_text);
+        backButton = findViewById(R.id.back);
+        backLabel = findViewById(R.id.back_text);
 
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1174,10 +1174,10 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        exitLayout = (RelativeLayout) findViewById(R.id.exit_layout);
+        exitLayout = findViewById(R.id.exit_layout);
 
-        yesButton = (Button) findViewById(R.id.yes);
-        noButton = (Button) findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
 
@@ -1264,7 +1264,7 @@ public class EditActivity extends AppCompatActivity {
         // 0, so the first matrix leaves the image at the origin.
         mFocusX = imageWidth / 2.0f;
         mFocusY = imageHeight / 2.0f;
-        editImageView.setOnTouchListener(mTouchListener1);
+        editImageView.setOnTouchListener(mTouchListener);
 
 
         float scaledImageCenterX = (imageWidth * mScaleFactor) / 2;
@@ -1331,9 +1331,9 @@ public class EditActivity extends AppCompatActivity {
                 bottomScrollLayout.setVisibility(View.INVISIBLE);
                 bottomPanelOpen = false;
                 bottomLayout.setVisibility(View.VISIBLE);
-                reset_scrollBottomColor();
+                resetScrollBottomColor();
                 resetColor();
-                resetColor1();
+                resetBackgroundToolsColor();
                 isIdle = true;
             }
         });
@@ -1355,7 +1355,7 @@ public class EditActivity extends AppCompatActivity {
 
                 // The whole root view is captured, so the saved image is exactly what is shown:
                 // background, shape and photo.
-                Bitmap finalImageBitmap = getScreenShot_final();
+                Bitmap finalImageBitmap = getFinalScreenShot();
                 saveBitmap(finalImageBitmap);
 
                 effectsScrollView.setVisibility(View.INVISIBLE);
@@ -1401,7 +1401,7 @@ public class EditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 patternColorLayout.setVisibility(View.INVISIBLE);
                 backgroundsLayout.setVisibility(View.VISIBLE);
-                resetColor1();
+                resetBackgroundToolsColor();
             }
         });
 
@@ -1410,7 +1410,7 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                resetColor1();
+                resetBackgroundToolsColor();
                 galleryButton.setColorFilter(getResources().getColor(R.color.selected_color));
                 galleryLabel.setTextColor(getResources().getColor(R.color.selected_color));
                 openGallery(v);
@@ -1430,7 +1430,7 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                resetColor1();
+                resetBackgroundToolsColor();
                 patternButton.setColorFilter(getResources().getColor(R.color.selected_color));
                 patternLabel.setTextColor(getResources().getColor(R.color.selected_color));
 
@@ -1447,7 +1447,7 @@ public class EditActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                resetColor1();
+                resetBackgroundToolsColor();
                 colorButton.setColorFilter(getResources().getColor(R.color.selected_color));
                 colorLabel.setTextColor(getResources().getColor(R.color.selected_color));
                 backgroundsLayout.setVisibility(View.INVISIBLE);
@@ -1572,29 +1572,29 @@ public class EditActivity extends AppCompatActivity {
             case R.id.noeffect:
                 // The no-effect button resets the view to the source by redrawing it, without
                 // running a filter.
-                GetOrizinalImage();
+                getOriginalImage();
                 selectedEffectButton.setBackgroundColor(Color.TRANSPARENT);
-                selectedEffectButton = (ImageButton) findViewById(R.id.noeffect);
+                selectedEffectButton = findViewById(R.id.noeffect);
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
 
             case R.id.effectimage1:
 
-                GetOrizinalImage();
+                getOriginalImage();
 
                 // Outside shape mode the result becomes baseBitmap for the bottom image. In shape
                 // mode it becomes workingBitmap, so later rotate, flip and crop act on the
                 // filtered image.
                 if (!shapeMode) {
-                    Filter sepia = new Filter();
-                    sepia.addSubFilter(new SaturationSubfilter(2.3f));
-                    filteredBitmap = sepia.processFilter(drawnOriginalBitmap);
+                    Filter saturation = new Filter();
+                    saturation.addSubFilter(new SaturationSubfilter(2.3f));
+                    filteredBitmap = saturation.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter sepia = new Filter();
-                    sepia.addSubFilter(new SaturationSubfilter(2.3f));
-                    filteredBitmap = sepia.processFilter(drawnOriginalBitmap);
+                    Filter saturation = new Filter();
+                    saturation.addSubFilter(new SaturationSubfilter(2.3f));
+                    filteredBitmap = saturation.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1605,7 +1605,7 @@ public class EditActivity extends AppCompatActivity {
                 break;
             case R.id.effectimage2:
 
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter blue = new Filter();
@@ -1628,7 +1628,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage3:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter yellow = new Filter();
@@ -1650,7 +1650,7 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage4:
-                GetOrizinalImage();
+                getOriginalImage();
                 if (!shapeMode) {
                     Filter contrast = new Filter();
                     contrast.addSubFilter(new ContrastSubfilter(1.2f));
@@ -1670,7 +1670,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage5:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter brightness = new Filter();
@@ -1690,7 +1690,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage6:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter rBlue = new Filter();
@@ -1711,7 +1711,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage7:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter rGrey = new Filter();
@@ -1732,7 +1732,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage8:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter rGreen = new Filter();
@@ -1753,7 +1753,7 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage9:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter rYellow = new Filter();
@@ -1774,18 +1774,18 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage10:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter pink = new Filter();
+                    pink.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
+                    filteredBitmap = pink.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter pink = new Filter();
+                    pink.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .5f));
+                    filteredBitmap = pink.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1795,18 +1795,18 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage11:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter orange = new Filter();
+                    orange.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
+                    filteredBitmap = orange.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter orange = new Filter();
+                    orange.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
+                    filteredBitmap = orange.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1817,18 +1817,18 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage12:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter blue = new Filter();
+                    blue.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
+                    filteredBitmap = blue.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter blue = new Filter();
+                    blue.addSubFilter(new ColorOverlaySubfilter(100, .0f, .0f, 1f));
+                    filteredBitmap = blue.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1839,18 +1839,18 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage13:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter orange = new Filter();
+                    orange.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
+                    filteredBitmap = orange.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter orange = new Filter();
+                    orange.addSubFilter(new ColorOverlaySubfilter(100, 1f, .5f, .0f));
+                    filteredBitmap = orange.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1861,18 +1861,18 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage14:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter purple = new Filter();
+                    purple.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
+                    filteredBitmap = purple.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter purple = new Filter();
+                    purple.addSubFilter(new ColorOverlaySubfilter(100, .3f, .0f, .8f));
+                    filteredBitmap = purple.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1883,28 +1883,28 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage15:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
+                    Filter toneCurve = new Filter();
                     // This tone curve maps input 100 to 159 and keeps 0 and 255 fixed, which lifts
                     // the midtones. Only the combined RGB curve is set.
                     Point p1 = new Point(0, 0);
                     Point p2 = new Point(100, 159);
                     Point p3 = new Point(255, 255);
                     Point[] rgb = {p1, p2, p3};
-                    rGreen.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    toneCurve.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
+                    filteredBitmap = toneCurve.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
+                    Filter toneCurve = new Filter();
                     Point p1 = new Point(0, 0);
                     Point p2 = new Point(100, 159);
                     Point p3 = new Point(255, 255);
                     Point[] rgb = {p1, p2, p3};
-                    rGreen.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    toneCurve.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
+                    filteredBitmap = toneCurve.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1915,18 +1915,18 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage16:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter red = new Filter();
+                    red.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
+                    filteredBitmap = red.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
-                    rGreen.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    Filter red = new Filter();
+                    red.addSubFilter(new ColorOverlaySubfilter(100, .8f, .0f, .0f));
+                    filteredBitmap = red.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1937,7 +1937,7 @@ public class EditActivity extends AppCompatActivity {
                 break;
 
             case R.id.effectimage17:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
                     Filter rGreen = new Filter();
@@ -1958,27 +1958,27 @@ public class EditActivity extends AppCompatActivity {
                 selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
                 break;
             case R.id.effectimage18:
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter rGreen = new Filter();
+                    Filter toneCurve = new Filter();
                     Point p1 = new Point(0, 0);
                     // Same curve with a steeper midpoint: input 100 maps to 200.
                     Point p2 = new Point(100, 200);
                     Point p3 = new Point(255, 255);
                     Point[] rgb = {p1, p2, p3};
-                    rGreen.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    toneCurve.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
+                    filteredBitmap = toneCurve.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter rGreen = new Filter();
+                    Filter toneCurve = new Filter();
                     Point p1 = new Point(0, 0);
                     Point p2 = new Point(100, 200);
                     Point p3 = new Point(255, 255);
                     Point[] rgb = {p1, p2, p3};
-                    rGreen.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
-                    filteredBitmap = rGreen.processFilter(drawnOriginalBitmap);
+                    toneCurve.addSubFilter(new ToneCurveSubfilter(rgb, null, null, null));
+                    filteredBitmap = toneCurve.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -1990,20 +1990,20 @@ public class EditActivity extends AppCompatActivity {
 
             case R.id.effectimage19:
 
-                GetOrizinalImage();
+                getOriginalImage();
 
                 if (!shapeMode) {
-                    Filter filter1 = new Filter();
-                    filter1.addSubFilter(new SaturationSubfilter(4.3f));
+                    Filter saturation = new Filter();
+                    saturation.addSubFilter(new SaturationSubfilter(4.3f));
 
-                    filteredBitmap = filter1.processFilter(drawnOriginalBitmap);
+                    filteredBitmap = saturation.processFilter(drawnOriginalBitmap);
                     bottomImageView.setImageBitmap(filteredBitmap);
                     baseBitmap = filteredBitmap;
                 } else {
-                    Filter filter1 = new Filter();
-                    filter1.addSubFilter(new SaturationSubfilter(4.3f));
+                    Filter saturation = new Filter();
+                    saturation.addSubFilter(new SaturationSubfilter(4.3f));
 
-                    filteredBitmap = filter1.processFilter(drawnOriginalBitmap);
+                    filteredBitmap = saturation.processFilter(drawnOriginalBitmap);
                     editImageView.setImageBitmap(filteredBitmap);
                     workingBitmap = filteredBitmap;
                 }
@@ -2129,7 +2129,7 @@ public class EditActivity extends AppCompatActivity {
             // The effect selection is reset to no effect, matching the new shape view built from
             // the plain screenshot.
             selectedEffectButton.setBackgroundResource(0);
-            selectedEffectButton = (ImageButton) findViewById(R.id.noeffect);
+            selectedEffectButton = findViewById(R.id.noeffect);
 
             selectedEffectButton.setBackgroundResource(R.drawable.buttonshape);
 
@@ -2227,7 +2227,7 @@ public class EditActivity extends AppCompatActivity {
             myCurrentButton.setBackgroundResource(R.drawable.circle_select_bg);
             // Border buttons map straight onto the palette with no offset, unlike the background
             // colour buttons.
-            tutorialView.changebordercolor(Color.parseColor(colorPalette[index]));
+            tutorialView.changeBorderColor(Color.parseColor(colorPalette[index]));
         }
     };
 
@@ -2249,7 +2249,7 @@ public class EditActivity extends AppCompatActivity {
         }
     }
 
-    public View.OnTouchListener mTouchListener1 = new View.OnTouchListener() {
+    public View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 
         @Override
         @SuppressLint("LongLogTag")
@@ -2301,12 +2301,12 @@ public class EditActivity extends AppCompatActivity {
 
             mMatrix.postTranslate(newX, newY);
 
-            ImageView view1 = (ImageView) view;
+            ImageView imageView = (ImageView) view;
 
-            view1.setImageMatrix(mMatrix);
+            imageView.setImageMatrix(mMatrix);
             // Applies the alpha field on every touch. The field is 255 and is not changed anywhere
             // in this class.
-            view1.setAlpha(alpha);
+            imageView.setAlpha(alpha);
 
             return true;
 

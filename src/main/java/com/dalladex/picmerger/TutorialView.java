@@ -54,7 +54,7 @@ public class TutorialView extends View {
      * Also stores the colour in SlideApplication.borderColor so views built later pick it up in
      * init.
      */
-    public void changebordercolor(int color) {
+    public void changeBorderColor(int color) {
         borderColor = color;
         SlideApplication.borderColor = borderColor;
 

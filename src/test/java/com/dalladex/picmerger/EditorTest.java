@@ -73,7 +73,7 @@ public class EditorTest extends Host {
         View square = editor.findViewById(R.id.root);
         assertEquals(editor.screenWidth, square.getWidth());
         assertEquals(editor.screenWidth, square.getHeight());
-        Bitmap shown = editor.getScreenShot_final();
+        Bitmap shown = editor.getFinalScreenShot();
         assertEquals(LEFT, shown.getPixel(80, 160));
         assertEquals(RIGHT, shown.getPixel(240, 160));
         // behind it, the blurred copy mixes the two halves where they meet
@@ -91,7 +91,7 @@ public class EditorTest extends Host {
         Bitmap overlay = draw(canvas.getChildAt(0));
         assertEquals(0, Color.alpha(overlay.getPixel(160, 160)));   // the cut-out of the shape
         assertEquals(255, Color.alpha(overlay.getPixel(3, 3)));     // the background around it
-        assertEquals(RIGHT, editor.getScreenShot_final().getPixel(170, 160));
+        assertEquals(RIGHT, editor.getFinalScreenShot().getPixel(170, 160));
 
         View picture = editor.findViewById(R.id.bot_img);
         touch(picture, MotionEvent.ACTION_DOWN, 100, 100);
@@ -102,7 +102,7 @@ public class EditorTest extends Host {
         ((ImageView) picture).getImageMatrix().getValues(m);
         assertEquals(40, m[Matrix.MTRANS_X], 0.01);
         assertEquals(20, m[Matrix.MTRANS_Y], 0.01);
-        assertEquals(LEFT, editor.getScreenShot_final().getPixel(170, 160));
+        assertEquals(LEFT, editor.getFinalScreenShot().getPixel(170, 160));
         assertEquals(View.VISIBLE, editor.findViewById(R.id.linear_scrollviewBottom).getVisibility());
 
         // two fingers spread apart, then turn a quarter clockwise about their middle
@@ -128,11 +128,11 @@ public class EditorTest extends Host {
         EditActivity editor = openEditor(100, 100);
         chooseShape(editor, 4);
         int red = Color.parseColor("#d50000");
-        assertEquals(0, count(editor.getScreenShot_final(), red));
+        assertEquals(0, count(editor.getFinalScreenShot(), red));
         editor.findViewById(R.id.border_color).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.scrollview_borderColor).getVisibility());
         editor.borderColorButtons[1].performClick();
-        assertTrue(count(editor.getScreenShot_final(), red) > 200);
+        assertTrue(count(editor.getFinalScreenShot(), red) > 200);
     }
 
     @Test
@@ -151,8 +151,8 @@ public class EditorTest extends Host {
         editor.findViewById(R.id.done_crop).performClick();
         idle(250);
         assertEquals(View.INVISIBLE, editor.findViewById(R.id.Crop_Activity).getVisibility());
-        assertEquals(Color.YELLOW, editor.getScreenShot_final().getPixel(3, 3));
-        assertEquals(LEFT, editor.getScreenShot_final().getPixel(150, 160));
+        assertEquals(Color.YELLOW, editor.getFinalScreenShot().getPixel(3, 3));
+        assertEquals(LEFT, editor.getFinalScreenShot().getPixel(150, 160));
 
         editor.findViewById(R.id.pattern).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.scrollview_patterns).getVisibility());
@@ -161,7 +161,7 @@ public class EditorTest extends Host {
         idle(50);
         int pattern = draw(editor.findViewById(R.id.img)).getPixel(3, 3);
         assertNotEquals(Color.YELLOW, pattern);
-        assertEquals(pattern, editor.getScreenShot_final().getPixel(3, 3));
+        assertEquals(pattern, editor.getFinalScreenShot().getPixel(3, 3));
 
         editor.findViewById(R.id.down).performClick();
         editor.findViewById(R.id.color).performClick();
@@ -169,7 +169,7 @@ public class EditorTest extends Host {
         assertEquals(22, editor.colorButtons.length);
         editor.colorButtons[3].performClick();
         idle(50);
-        assertEquals(Color.parseColor("#f44336"), editor.getScreenShot_final().getPixel(3, 3));
+        assertEquals(Color.parseColor("#f44336"), editor.getFinalScreenShot().getPixel(3, 3));
     }
 
     @Test
