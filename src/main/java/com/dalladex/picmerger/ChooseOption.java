@@ -6,6 +6,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -75,23 +78,23 @@ public class ChooseOption extends AppCompatActivity {
     GridView gridView = null;
 
     private boolean checkPermissionReadExtStorage(int i) {
-        boolean z = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        boolean result = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, i);
         } else {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     private boolean checkPermissionWriteExtStorage(int i) {
-        boolean z = false;
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        boolean result = false;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, i);
         } else {
-            z = true;
+            result = true;
         }
-        return z;
+        return result;
     }
 
     public class ImageAdapter extends BaseAdapter {
@@ -122,14 +125,14 @@ public class ChooseOption extends AppCompatActivity {
             if (view == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
                 this.inflater = layoutInflater;
-                view = layoutInflater.inflate(R.layout.gridimagelist2, (ViewGroup) null);
+                view = layoutInflater.inflate(R.layout.gridimagelist2, null);
             }
-            ChooseOption.this.logoImage.setVisibility(4);
-            ChooseOption.this.moreAppsText.setVisibility(4);
+            ChooseOption.this.logoImage.setVisibility(View.INVISIBLE);
+            ChooseOption.this.moreAppsText.setVisibility(View.INVISIBLE);
             Holder holder = new Holder();
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.layout_shape);
-            holder.image = (ImageView) view.findViewById(R.id.imageView1);
-            holder.text = (TextView) view.findViewById(R.id.textView1);
+            RelativeLayout relativeLayout = view.findViewById(R.id.layout_shape);
+            holder.image = view.findViewById(R.id.imageView1);
+            holder.text = view.findViewById(R.id.textView1);
             holder.text.setText(ChooseOption.this.appNames[i]);
             Picasso.get().load(ChooseOption.this.imageUrls[i]).placeholder(R.drawable.ad_logo).fit().centerInside().into(holder.image);
             return view;
@@ -144,7 +147,7 @@ public class ChooseOption extends AppCompatActivity {
         }
     }
 
-    public void Deletefolder() {
+    public void deleteTempFolder() {
         File file = Build.VERSION.SDK_INT <= 19 ? new File(Environment.getExternalStorageDirectory() + "/Pic Merger/temp") : new File(getExternalFilesDir(null).getAbsolutePath() + "/temp");
         System.out.println("!!!!!!!!!! path delete" + file);
         if (file.isDirectory()) {
@@ -176,25 +179,25 @@ public class ChooseOption extends AppCompatActivity {
     }
 
     @Override // android.app.Activity
-    protected void onActivityResult(int i, int i2, @Nullable Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
         Toast makeText;
-        super.onActivityResult(i, i2, intent);
-        if (i != 20 || i2 != -1 || intent == null) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode != IMAGE_GALLERY_REQUEST || resultCode != RESULT_OK || intent == null) {
             return;
         }
         Uri data = intent.getData();
         if (data != null) {
             ClipData clipData = intent.getClipData();
             if (clipData == null) {
-                Toast.makeText(this, "Please select minimum two images", 0).show();
+                Toast.makeText(this, "Please select minimum two images", Toast.LENGTH_SHORT).show();
                 return;
             }
             System.out.println("@@@@@@@@@@@ data clip" + clipData.getItemCount());
             if (clipData.getItemCount() > 25) {
-                Toast.makeText(this, "Please select upto 25 images", 0).show();
+                Toast.makeText(this, "Please select upto 25 images", Toast.LENGTH_SHORT).show();
                 return;
             } else if (clipData.getItemCount() <= 1) {
-                makeText = Toast.makeText(this, "Please select minimum two images", 0);
+                makeText = Toast.makeText(this, "Please select minimum two images", Toast.LENGTH_SHORT);
             } else if (clipData.getItemCount() <= 1) {
                 return;
             } else {
@@ -208,14 +211,14 @@ public class ChooseOption extends AppCompatActivity {
                 if (!this.mergeMode.equals("horizontal")) {
                     if (this.mergeMode.equals("vertical") && !isApplicationSentToBackground(this)) {
                         Intent intent2 = new Intent(getApplicationContext(), VerticalMerge.class);
-                        intent2.addFlags(131072);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         startActivity(intent2);
                         return;
                     }
                     return;
                 } else if (!isApplicationSentToBackground(this)) {
                     Intent intent3 = new Intent(getApplicationContext(), HorizontalMerge.class);
-                    intent3.addFlags(131072);
+                    intent3.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent3);
                     return;
                 } else {
@@ -229,7 +232,7 @@ public class ChooseOption extends AppCompatActivity {
             ClipData clipData2 = intent.getClipData();
             System.out.println("@@@@@@@@@@@ data getdatacount" + clipData2.getItemCount());
             if (clipData2.getItemCount() > 25) {
-                Toast.makeText(this, "Please select upto 25 images", 0).show();
+                Toast.makeText(this, "Please select upto 25 images", Toast.LENGTH_SHORT).show();
                 return;
             }
             for (int j = 0; j < clipData2.getItemCount(); j++) {
@@ -242,14 +245,14 @@ public class ChooseOption extends AppCompatActivity {
             if (!this.mergeMode.equals("horizontal")) {
                 if (this.mergeMode.equals("vertical") && !isApplicationSentToBackground(this)) {
                     Intent intent4 = new Intent(getApplicationContext(), VerticalMerge.class);
-                    intent4.addFlags(131072);
+                    intent4.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent4);
                     return;
                 }
                 return;
             } else if (!isApplicationSentToBackground(this)) {
                 Intent intent5 = new Intent(getApplicationContext(), HorizontalMerge.class);
-                intent5.addFlags(131072);
+                intent5.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent5);
                 return;
             } else {
@@ -264,23 +267,21 @@ public class ChooseOption extends AppCompatActivity {
         super.onCreate(bundle);
         getSupportActionBar().hide();
         if (Build.VERSION.SDK_INT < 16) {
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_choose_option);
-        getWindow().addFlags(1024);
-        this.logoImage = (ImageView) findViewById(R.id.logo);
-        this.moreAppsText = (TextView) findViewById(R.id.text_moreapps);
-        this.gridView = (GridView) findViewById(R.id.gridView1);
-        AdView adView = (AdView) findViewById(R.id.adView);
-        this.adView = adView;
-        adView.setVisibility(8);
-        AdRequest build = new AdRequest.Builder().build();
-        this.adView.loadAd(build);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.logoImage = findViewById(R.id.logo);
+        this.moreAppsText = findViewById(R.id.text_moreapps);
+        this.gridView = findViewById(R.id.gridView1);
+        this.adView = findViewById(R.id.adView);
+        this.adView.setVisibility(View.GONE);
+        this.adView.loadAd(new AdRequest.Builder().build());
         this.adView.setAdListener(new AdListener() {
             @Override // com.google.android.gms.ads.AdListener
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 System.out.println("on adfailedtoload" + loadAdError);
-                ChooseOption.this.adView.setVisibility(8);
+                ChooseOption.this.adView.setVisibility(View.GONE);
             }
 
             @Override // com.google.android.gms.ads.AdListener
@@ -293,11 +294,11 @@ public class ChooseOption extends AppCompatActivity {
 
             @Override // com.google.android.gms.ads.AdListener
             public void onAdLoaded() {
-                ChooseOption.this.adView.setVisibility(0);
+                ChooseOption.this.adView.setVisibility(View.VISIBLE);
             }
         });
-        this.verticalButton = (ImageButton) findViewById(R.id.vertical);
-        this.horizontalButton = (ImageButton) findViewById(R.id.horizontal);
+        this.verticalButton = findViewById(R.id.vertical);
+        this.horizontalButton = findViewById(R.id.horizontal);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.heartpulseanimationreverse);
         this.verticalButton.startAnimation(loadAnimation);
         this.horizontalButton.startAnimation(loadAnimation);
@@ -319,28 +320,28 @@ public class ChooseOption extends AppCompatActivity {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 SlideApplication.bitmapList.clear();
-                ChooseOption.this.Deletefolder();
+                ChooseOption.this.deleteTempFolder();
                 ChooseOption.this.mergeMode = "horizontal";
-                if (!ChooseOption.this.checkPermissionWriteExtStorage(51) || !ChooseOption.this.checkPermissionReadExtStorage(1)) {
+                if (!ChooseOption.this.checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE) || !ChooseOption.this.checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)) {
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                ChooseOption.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 20);
+                ChooseOption.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), IMAGE_GALLERY_REQUEST);
             }
         });
         this.verticalButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 SlideApplication.bitmapList.clear();
-                ChooseOption.this.Deletefolder();
+                ChooseOption.this.deleteTempFolder();
                 ChooseOption.this.mergeMode = "vertical";
-                if (!ChooseOption.this.checkPermissionWriteExtStorage(51) || !ChooseOption.this.checkPermissionReadExtStorage(1)) {
+                if (!ChooseOption.this.checkPermissionWriteExtStorage(CHECK_PERMISSION_REQUEST_WRITE_STORAGE) || !ChooseOption.this.checkPermissionReadExtStorage(MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE)) {
                     return;
                 }
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-                ChooseOption.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 20);
+                ChooseOption.this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), IMAGE_GALLERY_REQUEST);
             }
         });
     }
@@ -396,7 +397,7 @@ public class ChooseOption extends AppCompatActivity {
             try {
                 HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ChooseOption.this.adXmlUrl).openConnection();
                 httpURLConnection.connect();
-                File file = new File(new ContextWrapper(ChooseOption.this.getApplicationContext()).getDir("PicMerger", 0), "choose_ads.xml");
+                File file = new File(new ContextWrapper(ChooseOption.this.getApplicationContext()).getDir("PicMerger", Context.MODE_PRIVATE), "choose_ads.xml");
                 if (file.exists()) {
                     if (file.delete()) {
                         System.out.println("******* file Deleted :");
@@ -444,13 +445,13 @@ public class ChooseOption extends AppCompatActivity {
         @Override // android.os.AsyncTask
         protected NodeList doInBackground(String... strArr) {
             try {
-                File file = new File(new ContextWrapper(ChooseOption.this.getApplicationContext()).getDir("PicMerger", 0), "choose_ads.xml");
+                File file = new File(new ContextWrapper(ChooseOption.this.getApplicationContext()).getDir("PicMerger", Context.MODE_PRIVATE), "choose_ads.xml");
                 FileInputStream fileInputStream = new FileInputStream(file.getPath());
                 InputSource inputSource = new InputSource(fileInputStream);
-                Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputSource);
+                Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputSource);
                 fileInputStream.close();
-                parse.getDocumentElement().normalize();
-                NodeList elementsByTagName = parse.getElementsByTagName("application");
+                document.getDocumentElement().normalize();
+                NodeList elementsByTagName = document.getElementsByTagName("application");
                 System.out.println("Node" + elementsByTagName.getLength());
                 ChooseOption.this.appIds = new String[elementsByTagName.getLength()];
                 ChooseOption.this.appNames = new String[elementsByTagName.getLength()];
@@ -489,15 +490,15 @@ public class ChooseOption extends AppCompatActivity {
     }
 
     @Override // androidx.activity.ComponentActivity, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        if (i != 51) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode != CHECK_PERMISSION_REQUEST_WRITE_STORAGE) {
             return;
         }
-        if (iArr.length > 0 && iArr[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Environment.getExternalStorageDirectory().canWrite();
             return;
         }
-        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", -2).setAction("ENABLE", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "App Requires Storage Permissions Please Enable it", Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 if (ChooseOption.this.isApplicationSentToBackground(ChooseOption.this)) {
@@ -507,14 +508,14 @@ public class ChooseOption extends AppCompatActivity {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.setData(Uri.parse("package:" + ChooseOption.this.getPackageName()));
-                intent.addFlags(268435456);
-                intent.addFlags(1073741824);
-                intent.addFlags(8388608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 ChooseOption.this.startActivity(intent);
             }
         });
-        snackbar.setActionTextColor(-65536);
-        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(-1);
+        snackbar.setActionTextColor(Color.RED);
+        ((TextView) snackbar.getView().findViewById(R.id.snackbar_text)).setTextColor(Color.WHITE);
         snackbar.show();
     }
 
