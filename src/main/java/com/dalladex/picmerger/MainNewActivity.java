@@ -190,7 +190,7 @@ public class MainNewActivity extends AppCompatActivity {
                     if (nativeAd != null) {
                         cardView.setVisibility(View.VISIBLE);
                         frontScreenView.setImageBitmap(null);
-                        PopulateUnifiedNativeAdView populateUnifiedNativeAdView = new PopulateUnifiedNativeAdView(ad, adView);
+                        new PopulateUnifiedNativeAdView(ad, adView);
 
                         frameLayout.removeAllViews();
                         frameLayout.addView(adView);
@@ -209,8 +209,8 @@ public class MainNewActivity extends AppCompatActivity {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    public void LoadIMages1() {
-        new GETIMAGES().execute();
+    public void loadImages() {
+        new GetImagesTask().execute();
     }
 
     public void freeMemory() {
@@ -290,7 +290,6 @@ public class MainNewActivity extends AppCompatActivity {
 
         cardView = findViewById(R.id.card_view);
         cardView.setVisibility(View.INVISIBLE);
-        TextView tt = findViewById(R.id.appname);
         frontScreenView = findViewById(R.id.front_screen);
         gifLayout = findViewById(R.id.gif);
         privacyButton = findViewById(R.id.privacybtn);
@@ -312,7 +311,6 @@ public class MainNewActivity extends AppCompatActivity {
         screenHeight = metrics.heightPixels;
 
 
-        float sc = getResources().getDisplayMetrics().density;
         backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.front_screen);
         backgroundBitmap = resizeImageToNewSize(backgroundBitmap, screenWidth, screenHeight);
         frontScreenView.setImageBitmap(backgroundBitmap);
@@ -339,7 +337,7 @@ public class MainNewActivity extends AppCompatActivity {
         exitLayout.setVisibility(View.INVISIBLE);
         gridView = findViewById(R.id.gridView1);
         if (isConnectingToInternet()) {
-            LoadIMages1();
+            loadImages();
             parseUrl();
             moreAppsText.setVisibility(View.INVISIBLE);
         }
@@ -787,7 +785,7 @@ public class MainNewActivity extends AppCompatActivity {
         }
     }
 
-    private class GETIMAGES extends AsyncTask<Void, Void, Void> {
+    private class GetImagesTask extends AsyncTask<Void, Void, Void> {
 
 
         @Override
@@ -820,13 +818,13 @@ public class MainNewActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArr.length(); i++) {
                         JSONObject c = jsonArr.getJSONObject(i);
 
-                        String apk = c.getString("imageurl");
+                        String imageUrl = c.getString("imageurl");
                         String name = c.getString("appname");
-                        String icurl = c.getString("apkid");
+                        String apkId = c.getString("apkid");
 
-                        imageUrlList.add(apk);
+                        imageUrlList.add(imageUrl);
                         appNameList.add(name);
-                        apkIdList.add(icurl);
+                        apkIdList.add(apkId);
 
                         System.out.println("######### Category1 array value are2 " + appNameList.get(i));
                         System.out.println("######### Category1 array value are3 " + imageUrlList.get(i));
@@ -860,7 +858,7 @@ public class MainNewActivity extends AppCompatActivity {
 
     }
 
-    public void updateAd(int pos, String s1, String s2, String s3) {
+    public void updateAd(int pos, String apkId, String imageUrl, String appName) {
         int id = 0;
         int id2 = 0;
         switch (pos) {
@@ -931,13 +929,13 @@ public class MainNewActivity extends AppCompatActivity {
 
 
         TextView tv = findViewById(id2);
-        tv.setText(s3);
+        tv.setText(appName);
 
         RelativeLayout rl = ((RelativeLayout) b.getParent());
 
         rl.setBackgroundResource(R.drawable.apps_bg_shape);
 
-        new GetImageClass(s2, b).execute();
+        new GetImageClass(imageUrl, b).execute();
 
 
     }
