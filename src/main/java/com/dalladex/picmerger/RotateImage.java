@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 public class RotateImage extends AppCompatActivity {
 
@@ -95,7 +94,7 @@ public class RotateImage extends AppCompatActivity {
         bitmap = resizeImageToNewSize(bitmap, screenWidth, screenHeight);
 
 
-        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        cropImageView = findViewById(R.id.CropImageView);
 
         // The view is laid out at the scaled bitmap's pixel size. For example, a 2000x1000 image
         // on a 1080x1920 screen gives ratios 0.54 and 1.92, so the view is 1080x540.
@@ -119,9 +118,8 @@ public class RotateImage extends AppCompatActivity {
                 }, 200);
 
                 // rotation itself is never advanced, so each tap turns the image by a further 90 degrees
-                int currentRotation = rotation;
-                int degrees = currentRotation + 90;
-                if (currentRotation == 360) {
+                int degrees = rotation + 90;
+                if (rotation == 360) {
                     rotation = 0;
                 }
 
@@ -198,11 +196,8 @@ public class RotateImage extends AppCompatActivity {
         if (bitmap != null && !bitmap.isRecycled()) {
             File dir = new File(Environment.getExternalStorageDirectory() + "/Pic Merger/Temp");
             dir.mkdirs();
-            Random generator = new Random();
 
-            generator.nextInt(1000);
-            int a = 100;
-            File file = new File(dir, String.format("%s_%d.png", "Temp", a));
+            File file = new File(dir, String.format("%s_%d.png", "Temp", 100));
             try {
                 FileOutputStream fos = new FileOutputStream(file);
                 // The quality argument of 100 has no effect on PNG, which is lossless.

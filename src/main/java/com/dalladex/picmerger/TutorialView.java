@@ -121,7 +121,6 @@ public class TutorialView extends View {
         iconBitmap = getBitmapFromVectorDrawable(getContext(), iconResId);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float dp = getResources().getDisplayMetrics().density;
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
     }
