@@ -136,7 +136,7 @@ public class VerticalMerge extends  AppCompatActivity
         Bitmap screenshot = null;
         try
         {
-            View view = (LinearLayout) findViewById(R.id.lnrImages);
+            View view = findViewById(R.id.lnrImages);
             screenshot = Bitmap.createBitmap(view.getMeasuredWidth(),
                     view.getMeasuredHeight(),
                     Bitmap.Config.ARGB_8888);
@@ -212,14 +212,14 @@ public class VerticalMerge extends  AppCompatActivity
         {
             // View ids were set to the list index in onCreate, so the id lookup finds the row
             // being edited.
-            ImageView imageView = (ImageView) findViewById(selectedIndex);
+            ImageView imageView = findViewById(selectedIndex);
             String imageUri = data.getStringExtra("imageUri1");
             System.out.println("!!!!!!!!!!!!!!!!!!wwqweq"+imageUri);
-            Uri yourUri         = Uri.parse(imageUri);
+            Uri uri = Uri.parse(imageUri);
             InputStream inputStream = null;
             try
             {
-                inputStream = getContentResolver().openInputStream(yourUri);
+                inputStream = getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e)
             {
                 e.printStackTrace();
@@ -292,31 +292,27 @@ public class VerticalMerge extends  AppCompatActivity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_vertical_merge);
-        imagesLayout = (LinearLayout) findViewById(R.id.lnrImages);
-        addImageButton = (ImageButton)findViewById(R.id.addimage);
-        saveButton = (ImageButton)findViewById(R.id.save);
-        editButton = (ImageButton)findViewById(R.id.edit);
-        colorButton = (ImageButton)findViewById(R.id.color);
-        previewButton = (ImageButton)findViewById(R.id.preview);
-        TextView addImageText = (TextView)findViewById(R.id.addimage_text);
-        editText = (TextView)findViewById(R.id.edit_text);
-        colorText = (TextView)findViewById(R.id.color_text);
-        TextView previewText = (TextView)findViewById(R.id.preview_text);
-         saveText = (TextView)findViewById(R.id.save_text);
-        scalingSeekBar = (SeekBar)findViewById(R.id.scaling);
-        scrollView = (ScrollView)findViewById(R.id.scroll1);
-        previewLayout = (RelativeLayout)findViewById(R.id.preview_rel);
-        ImageButton backButton = (ImageButton)findViewById(R.id.back);
-        shareButton = (ImageButton)findViewById(R.id.share);
-        TextView backText = (TextView)findViewById(R.id.back_text);
-        TextView shareText = (TextView)findViewById(R.id.share_text);
-        previewImage = (ImageView)findViewById(R.id.previewImg);
-        seekBarLayout = (LinearLayout) findViewById(R.id.seekbarlayout);
-        borderLayout = (LinearLayout) findViewById(R.id.border_layout);
-        borderSizeButton =  (ImageButton) findViewById(R.id.border_size);
-        borderSizeText =  (TextView) findViewById(R.id.bordersize_txt);
-        borderColorButton = (ImageButton) findViewById(R.id.colorborder);
-        borderColorText = (TextView) findViewById(R.id.colorbordertext);
+        imagesLayout = findViewById(R.id.lnrImages);
+        addImageButton = findViewById(R.id.addimage);
+        saveButton = findViewById(R.id.save);
+        editButton = findViewById(R.id.edit);
+        colorButton = findViewById(R.id.color);
+        previewButton = findViewById(R.id.preview);
+        editText = findViewById(R.id.edit_text);
+        colorText = findViewById(R.id.color_text);
+        saveText = findViewById(R.id.save_text);
+        scalingSeekBar = findViewById(R.id.scaling);
+        scrollView = findViewById(R.id.scroll1);
+        previewLayout = findViewById(R.id.preview_rel);
+        ImageButton backButton = findViewById(R.id.back);
+        shareButton = findViewById(R.id.share);
+        previewImage = findViewById(R.id.previewImg);
+        seekBarLayout = findViewById(R.id.seekbarlayout);
+        borderLayout = findViewById(R.id.border_layout);
+        borderSizeButton = findViewById(R.id.border_size);
+        borderSizeText = findViewById(R.id.bordersize_txt);
+        borderColorButton = findViewById(R.id.colorborder);
+        borderColorText = findViewById(R.id.colorbordertext);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
@@ -535,8 +531,7 @@ public class VerticalMerge extends  AppCompatActivity
                         @Override
                         public void run()
                         {
-                            boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
-                            if (isMinimized == false)
+                            if (!isApplicationSentToBackground(VerticalMerge.this))
                             {
                                 Intent intent = new Intent(VerticalMerge.this,Share.class);
                                 intent.putExtra("imageToShare-uri",savedImageUri.toString());
@@ -614,8 +609,7 @@ public class VerticalMerge extends  AppCompatActivity
                         @Override
                         public void run()
                         {
-                            boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
-                            if (isMinimized == false)
+                            if (!isApplicationSentToBackground(VerticalMerge.this))
                             {
                                 Intent intent = new Intent(VerticalMerge.this,editor);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -706,8 +700,7 @@ public class VerticalMerge extends  AppCompatActivity
             public void onClick(View view)
             {
                 SlideApplication.isInAddPhotos = true;
-                boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
-                if (isMinimized == false)
+                if (!isApplicationSentToBackground(VerticalMerge.this))
                 {
                     // The picked pictures come back to onActivityResult with request code 20
                     // and join the merge as new cells.
@@ -719,9 +712,9 @@ public class VerticalMerge extends  AppCompatActivity
 
             }
         });
-        noButton = (Button) findViewById(R.id.no);
-        yesButton = (Button) findViewById(R.id.yes);
-        exitLayout = (RelativeLayout)findViewById(R.id.exit_layout);
+        noButton = findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        exitLayout = findViewById(R.id.exit_layout);
         noButton.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -844,8 +837,7 @@ public class VerticalMerge extends  AppCompatActivity
                     @Override
                     public void run()
                     {
-                        boolean isMinimized = isApplicationSentToBackground(VerticalMerge.this);
-                        if (isMinimized == false)
+                        if (!isApplicationSentToBackground(VerticalMerge.this))
                         {
                             Intent intent = new Intent(VerticalMerge.this,Share.class);
                             intent.putExtra("imageToShare-uri",savedImageUri.toString());
@@ -1052,7 +1044,6 @@ public class VerticalMerge extends  AppCompatActivity
         {
             File file = new File(Environment.getExternalStorageDirectory()+ "/Pic Merger/Temp");
             file.mkdirs();
-            int n = new Random().nextInt(1000);
             File imageFile = new File(file, String.format("%s_%d.png", "Temp", 100));
             OutputStream fout = null;
             try {
