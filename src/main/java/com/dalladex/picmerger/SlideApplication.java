@@ -27,7 +27,7 @@ public class SlideApplication extends Application {
     /**
      * Two fixed colours parsed once when the class loads.
      */
-    public static int color = Color.parseColor("#4DB6AC"), selctedColor = Color.parseColor("#F50057");
+    public static int color = Color.parseColor("#4DB6AC"), selectedColor = Color.parseColor("#F50057");
 
     public static int size = 25;
 
