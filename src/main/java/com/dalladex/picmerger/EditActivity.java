@@ -354,7 +354,7 @@ public class EditActivity extends AppCompatActivity {
             boolean deleted = file.delete();
             if (deleted) {
                 try {
-                    boolean created = file.createNewFile();
+                    file.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -991,14 +991,14 @@ public class EditActivity extends AppCompatActivity {
                             if (FullScreenAds.interstitialAd_admob != null) {
                                 FullScreenAds.interstitialAd_admob.show(EditActivity.this);
                             } else {
-                                FullScreenAds adAdmob = new FullScreenAds(EditActivity.this);
+                                new FullScreenAds(EditActivity.this);
                             }
                             // After the ad is dismissed, a new FullScreenAds is created for the
                             // next use.
                             FullScreenAds.interstitialAd_admob.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
-                                    FullScreenAds fullScreenAds = new FullScreenAds(EditActivity.this);
+                                    new FullScreenAds(EditActivity.this);
 
                                 }
 
@@ -1014,7 +1014,7 @@ public class EditActivity extends AppCompatActivity {
 
         } else
         {
-            FullScreenAds fullScreenAds = new FullScreenAds(EditActivity.this);
+            new FullScreenAds(EditActivity.this);
         }
 
 
@@ -1026,23 +1026,22 @@ public class EditActivity extends AppCompatActivity {
         System.out.println("@@@@@@@@@@@ d_width " + screenWidth + "@@@@@@@@ d_height " + screenHeight);
 
         String imageUriStr = getIntent().getStringExtra("imageUri");
-        String faceImageUri1 = "file://" + imageUriStr;
         System.out.println("iiiiiiiiiiiiddddddddddasasass image[" + imageUriStr);
         imageUri = Uri.parse(imageUriStr);
-        InputStream faceStream = null;
+        InputStream inputStream = null;
         try {
-            faceStream = getContentResolver().openInputStream(imageUri);
+            inputStream = getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        originalBitmap = BitmapFactory.decodeStream(faceStream);
+        originalBitmap = BitmapFactory.decodeStream(inputStream);
         // A picture that cannot be opened or read closes the editor with no result.
         if (originalBitmap == null) {
             finish();
             return;
         }
         try {
-            faceStream.close();
+            inputStream.close();
             originalBitmap = resizeImageToNewSize(originalBitmap, screenWidth, screenHeight);
         } catch (Exception e) {
         }
@@ -1301,7 +1300,7 @@ public class EditActivity extends AppCompatActivity {
 
 
         scaleMatrix = new Matrix();
-        new ScaleGestureDetector(this, new ScaleLitener());
+        new ScaleGestureDetector(this, new MatrixScaleListener());
 
 
         // Each panel is cleared before it is rebuilt, so its content is only added once.
@@ -1494,8 +1493,7 @@ public class EditActivity extends AppCompatActivity {
                     }
                 }, 200);
                 // The crop view is rotated by cropRotation plus 90 degrees.
-                int rotate = 0;
-                rotate = cropRotation + 90;
+                int rotate = cropRotation + 90;
 
                 if (cropRotation == 360) {
 
@@ -2231,7 +2229,7 @@ public class EditActivity extends AppCompatActivity {
         }
     };
 
-    public class ScaleLitener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public class MatrixScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // This listener uses its own local factor, not the field. It clamps each event's
